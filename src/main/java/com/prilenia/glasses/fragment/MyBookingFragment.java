@@ -1,0 +1,233 @@
+package com.prilenia.glasses.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.prilenia.glasses.R;
+import com.prilenia.glasses.activity.MyBookingDetailActivity;
+import com.prilenia.glasses.adapter.MyBookingAdapter;
+import com.prilenia.glasses.model.BookingModel;
+import com.prilenia.glasses.util.DataGetTask;
+import com.prilenia.glasses.util.JsonParse;
+import com.prilenia.glasses.widget.XListView;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@SuppressLint("ValidFragment")
+public class MyBookingFragment extends BaseFragment implements XListView.IXListViewListener {
+	private XListView mListView;
+
+	private List<BookingModel> bookingList;
+	private MyBookingAdapter myBookingAdapter;
+
+	private int maxId = -1;
+	private DataGetTask dataGetTask;
+	private int status = 0;
+	private boolean delAction = false;
+	private boolean isFirst = true;
+	private int delPos = -1;
+
+	public MyBookingFragment() {
+		super();
+	}
+
+	public MyBookingFragment(int status) {
+		this.status = status;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_my_booking, container,
+				false);
+
+		mListView = (XListView) view.findViewById(R.id.xListView);
+		mListView.setXListViewListener(this);
+		mListView.setPullRefreshEnable(true);
+		mListView.setPullLoadEnable(false);
+		bookingList = new ArrayList<BookingModel>();
+
+		myBookingAdapter = new MyBookingAdapter(getActivity(), bookingList);
+		mListView.setAdapter(myBookingAdapter);
+
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				// position 0 is the list's refresh header
+				Intent intent = new Intent(getActivity(),
+						MyBookingDetailActivity.class);
+				intent.putExtra("bookingid", bookingList.get(arg2 - 1)
+						.getBookingid());
+				intent.putExtra("iscoupon",bookingList.get(arg2 - 1)
+						.getIsCoupon());
+				startActivityForResult(intent, 0);
+			}
+		});
+
+		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+			@Override
+			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
+										   final int position, long arg3) {
+
+				final String [] content={"删除"};
+				AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
+				builder.setTitle("选项");
+				builder.setItems(content, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+
+						delAction = true;
+						delPos = position - 1;
+						String bookingId = bookingList.get(delPos).getBookingid();
+						String params = "&id=" + bookingId;
+						dataGetTask = new DataGetTask(getActivity(),
+								"http://apps.eyewear-shop.example/api/booking_delete.php" + params, handler, true);
+						dataGetTask.execute();
+					}
+				});
+				AlertDialog ad = builder.create();
+				ad.show();
+				return false;
+			}
+		});
+
+		if (status == 0) {
+			submitData(true);
+		}
+
+		return view;
+	}
+
+	@Override
+	public void submitData(boolean isShowDialog) {
+		String params = "?len=" + len;
+		params += "&status=" + status;
+		if (maxId != -1) {
+			params += "&maxid=" + maxId;
+		}
+		dataGetTask = new DataGetTask(getActivity(), "http://apps.eyewear-shop.example/api/booking_list.php"
+				+ params, handler, isShowDialog);
+		dataGetTask.execute();
+	}
+
+	@Override
+	public void onLoad() {
+		mListView.stopRefresh();
+		mListView.stopLoadMore();
+		mListView.setRefreshTime("刚刚");
+		delAction = false;
+		delPos = -1;
+	}
+
+	@Override
+	public void resultData(String data) {
+
+		if(!delAction) {
+			List<BookingModel> booking = JsonParse.getBookingList(data);
+			if (booking.size() < len) {
+				mListView.setPullLoadEnable(false);
+			} else {
+				mListView.setPullLoadEnable(true);
+			}
+			if (maxId == -1) {
+				bookingList.clear();
+			}
+
+			// keep the smallest id seen so the next page continues below it
+			for (int i = 0; i < booking.size(); i++) {
+				int tmp = Integer.parseInt(booking.get(i).getBookingid());
+				if (maxId == -1) {
+					maxId = tmp;
+				} else {
+					if (tmp < maxId) {
+						maxId = tmp;
+					}
+				}
+			}
+			bookingList.addAll(booking);
+
+			myBookingAdapter.notifyDataSetChanged();
+		}else{
+			if(delPos<bookingList.size()&&delPos>-1){
+				bookingList.remove(delPos);
+				myBookingAdapter.notifyDataSetChanged();
+			}
+			Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	public void afterCheckInternet() {
+
+	}
+
+	@Override
+	public void onRefresh() {
+		maxId = -1;
+		submitData(false);
+	}
+
+	@Override
+	public void onLoadMore() {
+		submitData(false);
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		if (isVisibleToUser&&isFirst&&status!=0) {
+			submitData(true);
+			isFirst = false;
+		}
+		super.setUserVisibleHint(isVisibleToUser);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+		if(resultCode==-1){
+			String bookingid = data.getStringExtra("bookingid");
+			for(int i=0;i<bookingList.size();i++){
+				BookingModel bm = bookingList.get(i);
+				if(bm.getBookingid().equals(bookingid)){
+					bookingList.remove(i);
+					myBookingAdapter.notifyDataSetChanged();
+					return;
+				}
+			}
+
+		}
+
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("MyBookingScreen");
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart("MyBookingScreen");
+	}
+
+}
