@@ -98,7 +98,7 @@ public class MyCouponDetailActivity extends BaseNetActivity implements
 		case R.id.coupon_code_tv:
 		case R.id.to_shop_btn:
 			String url = coupon.getUrl();
-			if (url.contains("http://shop.optics.example")) {
+			if (url.contains("http://shop.prilenia.cn")) {
 				Intent intent = new Intent(this, ShopOnlineActivity.class);
 				intent.putExtra("url", url);
 				startActivity(intent);

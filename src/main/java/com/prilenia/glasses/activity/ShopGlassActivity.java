@@ -191,7 +191,7 @@ public class ShopGlassActivity extends BaseNetActivity implements View.OnClickLi
                     final String photo = glassList.get(index).getPhoto1();
 
                     //判断该眼镜框照片是否存在
-                    if(photo !=null && !"".equals(photo) && !"http://apps.eyewear-app.example".equals(photo)){
+                    if(photo !=null && !"".equals(photo) && !"http://apps.optics.example".equals(photo)){
                         //测试图片显示区域
                         faceIv = (ImageView) headerVs.getNextView().findViewById(R.id.face_iv);
 

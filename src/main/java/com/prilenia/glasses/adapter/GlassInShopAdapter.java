@@ -92,7 +92,7 @@ public class GlassInShopAdapter extends MyBaseAdapter {
 		String photo = glassList.get(position).getPhoto1();
 		// A photo that is null, empty or exactly this fixed address counts as missing, so the
 		// empty label is shown instead of loading an image.
-		if (photo == null || "".equals(photo) || "http://apps.shop.example".equals(photo))
+		if (photo == null || "".equals(photo) || "http://apps.optics.example".equals(photo))
 			holder.emptyTv.setVisibility(View.VISIBLE);
 		else
 		{

@@ -108,7 +108,7 @@ public class SettingAdapter extends MyBaseAdapter {
 				} else if (position == MY_ORDER) {
 					if (myApp.hasLogin()) {
 						Intent intent = new Intent(mContext, ShopOnlineActivity.class);
-			        	intent.putExtra("url", "http://shop.eyewear.example/");
+			        	intent.putExtra("url", "http://shop.prilenia.cn/");
 			        	mContext.startActivity(intent);
 					}				
 				} else if (position == MY_COUPON) {

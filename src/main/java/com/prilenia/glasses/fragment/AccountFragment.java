@@ -138,7 +138,7 @@ public class AccountFragment extends BaseFragment implements
 			@Override
 			public void onClick(View v) {
 				Intent myIntent = new Intent(getActivity(), ShopOnlineActivity.class);
-		        myIntent.putExtra("url", "http://shop.eyewear.example/index.php?route=account/account");
+		        myIntent.putExtra("url", "http://shop.prilenia.cn/index.php?route=account/account");
 		        getActivity().startActivity(myIntent);
 			}
 		});

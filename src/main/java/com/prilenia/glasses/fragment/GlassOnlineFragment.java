@@ -292,7 +292,7 @@ public class GlassOnlineFragment extends BaseFragment implements View.OnClickLis
 		case R.id.buy_btn:
 			if(shopList != null && shopList.size() > 0){
 				String url = shopList.get(0).getUrl();
-				String shopUrl = "http://shop.glassshop.example";
+				String shopUrl = "http://shop.prilenia.cn";
 				// Only URLs containing the shop host open ShopOnlineActivity. Any other URL makes
 				// the button do nothing.
 				if(url.contains(shopUrl)){

@@ -227,7 +227,7 @@ public class NearbyCouponFragment extends BaseFragment implements XListView.IXLi
 									// the first and second '='. Any other link opens in
 									// ShopOnlineActivity.
 									if (url
-											.contains("http://apps.eyewear.example/coupon?id=")) {
+											.contains("http://apps.shop.example/coupon?id=")) {
 										// 优惠券网址
 										String couponid = url.split("=")[1];
 										Intent intent = new Intent(getActivity(),
@@ -281,7 +281,7 @@ public class NearbyCouponFragment extends BaseFragment implements XListView.IXLi
 									} else {
 										String url = article.getUrl();
 										if (url
-												.contains("http://apps.eyewear.example/coupon?id=")) {
+												.contains("http://apps.shop.example/coupon?id=")) {
 											// 优惠券网址
 											String couponid = url.split("=")[1];
 											Intent intent = new Intent(getActivity(),
@@ -327,7 +327,7 @@ public class NearbyCouponFragment extends BaseFragment implements XListView.IXLi
 										} else {
 											String url = article.getUrl();
 											if (url
-													.contains("http://apps.eyewear.example/coupon?id=")) {
+													.contains("http://apps.shop.example/coupon?id=")) {
 												// 优惠券网址
 												String couponid = url.split("=")[1];
 												Intent intent = new Intent(getActivity(),

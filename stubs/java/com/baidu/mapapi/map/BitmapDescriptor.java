@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Baidu map SDK: a marker icon, given by its drawable resource id.
+ */
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptor {
+	private final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+
+	public int getResourceId() {
+		return resourceId;
+	}
+}
