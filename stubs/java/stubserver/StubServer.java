@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's servers: its web API (/api/*.php, session cookie PHPSESSID), the shop web
  * site that ShopOnlineActivity opens, the photo host, and the map provider's reverse geocoder and
- * weather service. One HTTP server on 127.0.0.1:80 answers every host name; its state lives in
+ * weather service. One HTTP server on port 80, at the address that the hosts file (stubs/hosts, given to
+ * the JVM as -Djdk.net.hosts.file) gives the app's host names, answers every host name; its state lives in
  * memory, seeded from stubs/data/seed.json, and the photos come from stubs/img.
  */
 package stubserver;
@@ -16,7 +17,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -65,7 +68,16 @@ public class StubServer {
 
 	public static void main(String[] args) {
 		start(false);
-		System.out.println("stand-in server on 127.0.0.1:80");
+		System.out.println("stand-in server on " + address() + ":80");
+	}
+
+	/** Where the hosts file points the app's host names (this machine: 127.0.0.1 in stubs/hosts). */
+	private static InetAddress address() {
+		try {
+			return InetAddress.getByName("apps.optics.example");
+		} catch (UnknownHostException e) {
+			return InetAddress.getLoopbackAddress();
+		}
 	}
 
 	/** Starts the server once per JVM; later calls (from any class loader) do nothing. */
@@ -80,9 +92,9 @@ public class StubServer {
 			}
 			final HttpServer server;
 			try {
-				server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+				server = HttpServer.create(new InetSocketAddress(address(), 80), 50);
 			} catch (IOException e) {
-				throw new IllegalStateException("cannot listen on 127.0.0.1:80", e);
+				throw new IllegalStateException("cannot listen on " + address() + ":80", e);
 			}
 			server.createContext("/", new HttpHandler() {
 				@Override
