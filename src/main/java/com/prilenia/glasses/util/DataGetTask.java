@@ -1,25 +1,13 @@
 package com.prilenia.glasses.util;
 
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.View;
-
-import com.prilenia.glasses.R;
-import com.prilenia.glasses.application.MyApplication;
 
 import java.io.IOException;
 
-import org.apache.http.Header;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -27,26 +15,18 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * GET 请求：结果（HTTP 200 时的内容，否则 null）作为 Message.obj 发给 handler
+ * GET 请求：与 DataPostTask 相同的 cookie、进度框和消息（HTTP 200 时的内容，否则 null）
  */
-public class DataGetTask extends AsyncTask<String, Integer, String> {
+public class DataGetTask extends DataPostTask {
 	private String url;
-	private String TAG = "DataTask";
-	private Context mContext;
-	private Handler handler;
-	private ProgressDialog progressDialog;
-	private LayoutInflater mInflater;
-	private View view;
-	private boolean isShowDialog;
 
 	public DataGetTask(Context context, String url, Handler handler, boolean isShowDialog) {
+		super(context, url, null, handler, isShowDialog);
 		this.url = url;
-		this.mContext = context;
-		this.handler = handler;
-		this.isShowDialog = isShowDialog;
 	}
 
-	private String getData() {
+	@Override
+	protected String doInBackground(String... params) {
 		String result = null;
 		HttpGet get = new HttpGet(this.url);
 
@@ -54,88 +34,18 @@ public class DataGetTask extends AsyncTask<String, Integer, String> {
 		DefaultHttpClient client = new DefaultHttpClient(httpParameters);
 		try {
 			AddCookies(get);
-			int timeoutConnection = 5000;
-			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+			HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
 			HttpResponse httpResponse = client.execute(get);
 
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 			} else {
-				Log.i(TAG, "请求失败");
+				Log.i("DataTask", "请求失败");
 			}
 			saveCookies(httpResponse);
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return result;
-	}
-
-	public void AddCookies(HttpUriRequest httpMethod) {
-		MyApplication myApp = (MyApplication) mContext.getApplicationContext();
-		if (myApp.cookieString != null) {
-			httpMethod.addHeader("cookie", myApp.cookieString);
-		}
-	}
-
-	private void saveCookies(HttpResponse httpResponse) {
-		Header[] head = httpResponse.getHeaders("Set-Cookie");
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < head.length; i++) {
-			String[] cookievalues = head[i].getValue().split(";");
-			for (int j = 0; j < cookievalues.length; j++) {
-				String[] keyPair = cookievalues[j].split("=");
-				String key = keyPair[0].trim();
-				String value = "";
-				if (keyPair.length > 1) {
-					value = keyPair[1].trim();
-				}
-				sb.append(key).append("=").append(value).append(";");
-			}
-		}
-		String cookiesString = sb.toString();
-		MyApplication myApp = (MyApplication) mContext.getApplicationContext();
-		// 只保存含会话编号的新 cookie
-		if (cookiesString.contains("PHPSESSID") && !cookiesString.equals(myApp.cookieString)) {
-			myApp.cookieString = cookiesString;
-			SharedPreferences.Editor editor = myApp.getMySharedPreferences().edit();
-			editor.putString(MyConstant.SharedPreferencesCookieString, myApp.cookieString);
-			editor.commit();
-		}
-	}
-
-	@Override
-	protected void onPreExecute() {
-		if (isShowDialog) {
-			mInflater = LayoutInflater.from(mContext);
-			progressDialog = new ProgressDialog(mContext);
-			progressDialog.setCancelable(true);
-			view = mInflater.inflate(R.layout.dialog_progress, null);
-			progressDialog.show();
-			progressDialog.setContentView(view);
-		}
-	}
-
-	@Override
-	protected String doInBackground(String... params) {
-		return getData();
-	}
-
-	@Override
-	protected void onPostExecute(String result) {
-		if (isShowDialog) {
-			progressDialog.dismiss();
-		}
-		Message msg = new Message();
-		msg.obj = result;
-		handler.sendMessage(msg);
-	}
-
-	@Override
-	protected void onCancelled() {
-		if (isShowDialog && progressDialog != null) {
-			progressDialog.dismiss();
-		}
 	}
 }

@@ -90,7 +90,7 @@ public class DataPostTask extends AsyncTask<String, Integer, String>{
         }
     }
 
-    private void saveCookies(HttpResponse httpResponse){
+    protected void saveCookies(HttpResponse httpResponse){
         Header[] head =  httpResponse.getHeaders("Set-Cookie");
         String headstr = head.toString();
         if( headstr != null && !("").equals(headstr)){

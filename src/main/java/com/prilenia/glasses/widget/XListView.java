@@ -44,6 +44,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private static final int SCROLL_BACK_HEADER = 0;
 	private static final int SCROLL_BACK_FOOTER = 1;
 	private static final int SCROLL_DURATION = 400;
+	private static final int FRAME_DELAY = 16;
 	/** Pulling further than this (px) at the bottom loads more on release. */
 	private static final int PULL_LOAD_MORE_DELTA = 50;
 	/** The finger moves this many times farther than the header or footer grows. */
@@ -58,6 +59,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	// pull header
 	private LinearLayout mHeaderView;
+	private LinearLayout mHeaderContainer;
 	private View mHeaderViewContent;
 	private ImageView mHeaderArrow;
 	private ProgressBar mHeaderProgressBar;
@@ -100,10 +102,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 
-		// The header starts with no visible height; pulling gives it height.
-		mHeaderView = (LinearLayout) inflater.inflate(R.layout.xlistview_header, null);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.MATCH_PARENT, 0));
+		// The header starts with no visible height; pulling gives it height. A list row does not
+		// keep a height of 0, so the inflated header sits in a wrapper and gets its height there.
+		mHeaderContainer = (LinearLayout) inflater.inflate(R.layout.xlistview_header, null);
+		mHeaderView = new LinearLayout(context);
+		mHeaderView.addView(mHeaderContainer, new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, 0));
 		mHeaderViewContent = mHeaderView.findViewById(R.id.xlistview_header_content);
 		mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.xlistview_header_arrow);
 		mHeaderProgressBar = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
@@ -262,16 +266,16 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private int getHeaderVisibleHeight() {
-		return mHeaderView.getLayoutParams().height;
+		return mHeaderContainer.getLayoutParams().height;
 	}
 
 	private void setHeaderVisibleHeight(int height) {
 		if (height < 0) {
 			height = 0;
 		}
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeaderContainer.getLayoutParams();
 		lp.height = height;
-		mHeaderView.setLayoutParams(lp);
+		mHeaderContainer.setLayoutParams(lp);
 	}
 
 	private int getFooterBottomMargin() {
@@ -318,7 +322,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		}
 		mScrollBack = SCROLL_BACK_HEADER;
 		mScroller.startScroll(0, height, 0, finalHeight - height, SCROLL_DURATION);
-		invalidate();
+		removeCallbacks(mScrollBackStep);
+		post(mScrollBackStep);
 	}
 
 	private void updateFooterHeight(float delta) {
@@ -338,7 +343,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (bottomMargin > 0) {
 			mScrollBack = SCROLL_BACK_FOOTER;
 			mScroller.startScroll(0, bottomMargin, 0, -bottomMargin, SCROLL_DURATION);
-			invalidate();
+			removeCallbacks(mScrollBackStep);
+			post(mScrollBackStep);
 		}
 	}
 
@@ -404,18 +410,22 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		return super.onTouchEvent(ev);
 	}
 
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			if (mScrollBack == SCROLL_BACK_HEADER) {
-				setHeaderVisibleHeight(mScroller.getCurrY());
-			} else {
-				setFooterBottomMargin(mScroller.getCurrY());
+	/**
+	 * Moves the header or footer one step back per frame until the scroller is done.
+	 */
+	private final Runnable mScrollBackStep = new Runnable() {
+		@Override
+		public void run() {
+			if (mScroller.computeScrollOffset()) {
+				if (mScrollBack == SCROLL_BACK_HEADER) {
+					setHeaderVisibleHeight(mScroller.getCurrY());
+				} else {
+					setFooterBottomMargin(mScroller.getCurrY());
+				}
+				postDelayed(this, FRAME_DELAY);
 			}
-			postInvalidate();
 		}
-		super.computeScroll();
-	}
+	};
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
