@@ -97,7 +97,7 @@ public class MyBookingFragment extends BaseFragment implements XListView.IXListV
 						delAction = true;
 						delPos = position - 1;
 						String bookingId = bookingList.get(delPos).getBookingid();
-						String params = "&id=" + bookingId;
+						String params = "?id=" + bookingId;
 						dataGetTask = new DataGetTask(getActivity(),
 								"http://apps.eyewear-shop.example/api/booking_delete.php" + params, handler, true);
 						dataGetTask.execute();
@@ -105,7 +105,7 @@ public class MyBookingFragment extends BaseFragment implements XListView.IXListV
 				});
 				AlertDialog ad = builder.create();
 				ad.show();
-				return false;
+				return true;
 			}
 		});
 
