@@ -1,6 +1,7 @@
 package com.prilenia.glasses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,7 @@ import com.prilenia.glasses.model.PrescriptionModel;
 import com.prilenia.glasses.model.UserModel;
 import com.prilenia.glasses.util.DataPostTask;
 import com.prilenia.glasses.util.JsonParse;
+import com.prilenia.glasses.util.MyConstant;
 
 import stubserver.StubServer;
 
@@ -93,7 +95,7 @@ public class RecordsJobsTest extends AppTestCase {
 		clickItem(ShadowAlertDialog.getLatestAlertDialog(), 0);
 		waitFor(() -> row(inTime, "J26不要了") == -1);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(!StubServer.bookings.contains(other));
+		assertFalse(StubServer.bookings.contains(other));
 
 		// the detail of the coming one: cancel it; the list drops it
 		inTime.performItemClick(null, row(inTime, "J26下周试戴"), 0);
@@ -134,7 +136,10 @@ public class RecordsJobsTest extends AppTestCase {
 		assertEquals("J26 验光仔细", text(again, R.id.shop_comment_tv));
 		assertEquals(4.5f, ((RatingBar) again.findViewById(R.id.shop_comment_rb)).getRating(), 0.01f);
 		assertEquals(View.GONE, again.findViewById(R.id.comment_btn).getVisibility());
-		assertTrue(!past.get("commentid").equals(0L));
+		assertFalse(past.get("commentid").equals(0L));
+		bookings.findViewById(R.id.has_comment_btn).performClick();
+		ListView commented = page(bookings, R.id.booking_vPager, 2);
+		waitFor(() -> row(commented, "J26已到店") > 0);
 	}
 
 	@Test
@@ -153,11 +158,12 @@ public class RecordsJobsTest extends AppTestCase {
 		assertEquals(id, shadowOf(latest).getNextStartedActivity().getIntExtra("id", 0));
 
 		// a photo of a paper prescription, taken with the camera, is uploaded with its progress shown
-		byte[] photo = uploadByCamera(latest);
+		byte[] photo = Files.readAllBytes(new File("stubs/img/shop1.png").toPath());
+		uploadByCamera(latest, photo);
 		waitFor(() -> "上传成功，我们正在帮你录入数据".equals(ShadowToast.getTextOfLatestToast()));
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(100, progress.getProgress());
-		assertTrue(!progress.isShowing());
+		assertFalse(progress.isShowing());
 		Map<String, Object> uploaded = StubServer.prescriptions.get(StubServer.prescriptions.size() - 1);
 		assertEquals("13800000001", uploaded.get("phone"));
 		assertTrue(Arrays.equals(photo, StubServer.uploads.get(uploaded.get("thumb"))));
@@ -177,7 +183,7 @@ public class RecordsJobsTest extends AppTestCase {
 		clickItem(ShadowAlertDialog.getLatestAlertDialog(), 0);
 		waitFor(() -> row(waiting, uploadedId) == -1);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(!StubServer.prescriptions.contains(uploaded));
+		assertFalse(StubServer.prescriptions.contains(uploaded));
 
 		// the whole prescription; its link and its data go to the clipboard
 		passed.performItemClick(null, row(passed, id), 0);
@@ -228,6 +234,91 @@ public class RecordsJobsTest extends AppTestCase {
 		Activity promotion = Robolectric.buildActivity(PromotionActivity.class).setup().get();
 		assertEquals("应用推荐", text(promotion, R.id.title_tv));
 		assertEquals(1, ((android.view.ViewGroup) promotion.findViewById(R.id.ad)).getChildCount());
+	}
+
+	@Test
+	public void bookingCommentsOnceAndADeletedBookingIsGone() {
+		login("13800000001", "123456");
+		long now = System.currentTimeMillis() / 1000;
+		Map<String, Object> past = addBooking(now - 86400, "J26点评过了");
+		past.put("commentid", 99999L);
+		Intent toDetail = new Intent().putExtra("bookingid", past.get("bookingid").toString());
+
+		// the server takes one comment per booking: a second one is refused and the screen stays
+		Intent toComment = new Intent().putExtras(toDetail);
+		MyBookingCommentActivity comment = Robolectric.buildActivity(MyBookingCommentActivity.class, toComment).setup().get();
+		((TextView) comment.findViewById(R.id.content_edt)).setText("再评一次");
+		comment.findViewById(R.id.commit_btn).performClick();
+		waitFor(() -> "该预约已点评".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(comment.isFinishing());
+
+		// deleted from its own detail screen: the list is told, and the booking no longer opens
+		MyBookingDetailActivity detail = Robolectric.buildActivity(MyBookingDetailActivity.class, toDetail).setup().get();
+		waitFor(() -> detail.findViewById(R.id.operator_btn).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, detail.findViewById(R.id.comment_btn).getVisibility());
+		detail.findViewById(R.id.operator_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> detail.isFinishing());
+		assertEquals("预约删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(past.get("bookingid").toString(), shadowOf(detail).getResultIntent().getStringExtra("bookingid"));
+		assertFalse(StubServer.bookings.contains(past));
+		MyBookingDetailActivity gone = Robolectric.buildActivity(MyBookingDetailActivity.class, toDetail).setup().get();
+		waitFor(() -> "预约不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, gone.findViewById(R.id.booking_view).getVisibility());
+		assertEquals(View.GONE, gone.findViewById(R.id.operator_btn).getVisibility());
+	}
+
+	@Test
+	public void prescriptionStatesUploadFailureAndOthersPrescription() throws Exception {
+		String phone = addUser();
+		login(phone, "888888");
+
+		// nothing yet: no history, no whole prescription
+		MyPrescriptionActivity none = Robolectric.buildActivity(MyPrescriptionActivity.class).setup().get();
+		waitFor(() -> none.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
+		assertEquals("未有验光数据，请拍摄或者输入数据", text(none, R.id.msg_tv));
+		assertEquals(View.GONE, none.findViewById(R.id.history_btn).getVisibility());
+		assertEquals("--", text(none, R.id.left_myopia_degree_tv));
+		none.findViewById(R.id.total_prescription_btn).performClick();
+		assertEquals("未有验光数据，请上传验光单", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(none).getNextStartedActivity());
+
+		// an empty picture is refused; a real one waits for the optician, also when the screen opens again
+		uploadByCamera(none, new byte[0]);
+		waitFor(() -> "上传失败：没有收到验光单照片".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, none.findViewById(R.id.history_btn).getVisibility());
+		uploadByCamera(none, Files.readAllBytes(new File("stubs/img/shop2.png").toPath()));
+		waitFor(() -> none.findViewById(R.id.history_btn).getVisibility() == View.VISIBLE);
+		assertEquals("已上传验光单，请等待确认", text(none, R.id.msg_tv));
+		MyPrescriptionActivity waiting = Robolectric.buildActivity(MyPrescriptionActivity.class).setup().get();
+		waitFor(() -> waiting.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
+		assertEquals("已上传验光单，请等待确认", text(waiting, R.id.msg_tv));
+		assertEquals(View.VISIBLE, waiting.findViewById(R.id.history_btn).getVisibility());
+
+		// another user's prescription does not open, and nothing is copied
+		MyPrescriptionDetailActivity other = Robolectric.buildActivity(MyPrescriptionDetailActivity.class,
+				new Intent().putExtra("id", 1)).setup().get();
+		waitFor(() -> "验光单不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, other.findViewById(R.id.content_layout).getVisibility());
+		other.findViewById(R.id.copy_url_btn).performClick();
+		assertEquals("复制验光数据失败，请重新尝试", ShadowToast.getTextOfLatestToast());
+		assertFalse(((ClipboardManager) other.getSystemService(Context.CLIPBOARD_SERVICE)).hasPrimaryClip());
+	}
+
+	@Test
+	public void loggedOutRecordsSayTheLoginExpired() throws Exception {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		MyBookingActivity bookings = Robolectric.buildActivity(MyBookingActivity.class).setup().get();
+		assertLoginExpired(app, 1);
+		assertEquals(0, page(bookings, R.id.booking_vPager, 0).getAdapter().getCount() - 2);
+		Robolectric.buildActivity(MemberOnlyActivity.class).setup();
+		assertLoginExpired(app, 2);
+		MyPrescriptionActivity prescription = Robolectric.buildActivity(MyPrescriptionActivity.class).setup().get();
+		assertLoginExpired(app, 3);
+		int stored = StubServer.uploads.size();
+		uploadByCamera(prescription, Files.readAllBytes(new File("stubs/img/shop1.png").toPath()));
+		assertLoginExpired(app, 4);
+		assertEquals(stored, StubServer.uploads.size());
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -302,17 +393,42 @@ public class RecordsJobsTest extends AppTestCase {
 		return p;
 	}
 
-	/** Take photo → 拍照 → the camera writes its picture where it was asked to → the upload starts. */
-	private static byte[] uploadByCamera(Activity prescription) throws Exception {
+	/** The toast of an expired login, and the n-th ACTIVITY_IDENTIFY_PASS broadcast that tells the account tab. */
+	private static void assertLoginExpired(MyApplication app, final int n) {
+		waitFor(() -> identifyPasses(app) == n);
+		assertEquals("登录验证过期，请重新登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static int identifyPasses(MyApplication app) {
+		int n = 0;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if (MyConstant.ACTIVITY_IDENTIFY_PASS.equals(i.getAction())) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** A new user of the server with no records; returns the phone (password 888888). */
+	private static String addUser() {
+		String phone = String.format("1370008%04d", StubServer.users.size());
+		Map<String, Object> u = new LinkedHashMap<String, Object>();
+		u.put("customer_id", "8" + phone.substring(7));
+		u.put("phone", phone);
+		u.put("password", "888888");
+		StubServer.users.add(u);
+		return phone;
+	}
+
+	/** Take photo → 拍照 → the camera writes this picture where it was asked to → the upload starts. */
+	private static void uploadByCamera(Activity prescription, byte[] photo) throws Exception {
 		prescription.findViewById(R.id.take_photo_btn).performClick();
 		clickItem(ShadowAlertDialog.getLatestAlertDialog(), 1);
 		Intent camera = shadowOf(prescription).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File out = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		byte[] photo = Files.readAllBytes(new File("stubs/img/shop1.png").toPath());
 		Files.write(out.toPath(), photo);
 		shadowOf(prescription).receiveResult(camera, Activity.RESULT_OK, null);
-		return photo;
 	}
 
 	/** The list position of the member article with this id, -1 if it is not shown. */
