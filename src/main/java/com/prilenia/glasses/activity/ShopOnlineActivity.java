@@ -149,9 +149,14 @@ public class ShopOnlineActivity extends BaseNetActivity implements
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("phone", myPhone));
 				nameValuePairs.add(new BasicNameValuePair("pwd", myPassword));
-				dataTask = new DataPostTask(ShopOnlineActivity.this, "http://apps.prilenia.cn/api/customer_login_only.php",
-						nameValuePairs, handler, true);
-				dataTask.execute();
+				// js 在它自己的线程里调用，请求（和它的进度框）要在主线程发出
+				runOnUiThread(new Runnable() {
+					public void run() {
+						dataTask = new DataPostTask(ShopOnlineActivity.this, "http://apps.prilenia.cn/api/customer_login_only.php",
+								nameValuePairs, handler, true);
+						dataTask.execute();
+					}
+				});
 			}
 		}
 	}
