@@ -172,7 +172,6 @@ public class ShopJobsTest extends AppTestCase {
 	public void shopGlassesTryOnLikeDetailAndBookTheChosenOnes() throws Exception {
 		facePhoto();
 		MyApplication app = app();
-		app.dbManager.updateIsLike("2", "", false);
 		ShopGlassActivity shopGlass = Robolectric.buildActivity(ShopGlassActivity.class, new Intent()
 				.putExtra("shopid", "1").putExtra("shopname", "明亮眼镜(王府井店)").putExtra("canbooking", true)).setup().get();
 		ListView list = (ListView) shopGlass.findViewById(R.id.xListView);
