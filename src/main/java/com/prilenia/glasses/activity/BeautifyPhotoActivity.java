@@ -99,8 +99,8 @@ public class BeautifyPhotoActivity extends Activity implements
 		case R.id.operator_btn:
 			// Re-reads the file so the saved copy matches what is on disk at the moment of saving.
 			bm = BitmapFactory.decodeFile(path);
-			DensityUtil.savePhotoToSDCard(bm);
-			Toast.makeText(getApplicationContext(), "照片已存入：" + path, Toast.LENGTH_SHORT).show();
+			String savedPath = DensityUtil.savePhotoToSDCard(bm);
+			Toast.makeText(getApplicationContext(), "照片已存入：" + savedPath, Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
