@@ -378,17 +378,23 @@ public class TryOnJobsTest extends AppTestCase {
 		ViewSwitcher vs = (ViewSwitcher) main.findViewById(R.id.change_glass_vs);
 		waitWorn(vs, null);
 
-		// A filter nothing matches shows the empty view, which opens the filter again.
-		List<CategoryModel> rows = app().dbManager.queryCategory();
-		rows.get(1).setValue("太阳眼镜");
-		rows.get(4).setValue("圆形");
-		app().dbManager.updateCategory(rows);
+		// Back leaves the filter as it was; a filter nothing matches shows the empty view, which opens the filter again.
 		main.findViewById(R.id.category_btn).performClick();
-		Intent request = next(main, CategoryActivity.class);
-		Activity category = Robolectric.buildActivity(CategoryActivity.class, request).setup().get();
+		Activity category = start(main, CategoryActivity.class);
+		row((ListView) category.findViewById(R.id.property_lv), 0).findViewById(R.id.female_btn).performClick();
 		category.findViewById(R.id.goback_btn).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(category).getResultCode());
-		shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
+		assertEquals("男士", app().dbManager.queryCategory().get(0).getValue());
+		main.findViewById(R.id.category_btn).performClick();
+		Intent request = next(main, CategoryActivity.class);
+		category = Robolectric.buildActivity(CategoryActivity.class, request).setup().get();
+		ListView properties = (ListView) category.findViewById(R.id.property_lv);
+		row(properties, 0).findViewById(R.id.sunglass_btn).performClick();
+		properties.performItemClick(row(properties, 3), 3, 3);
+		pick("圆形");
+		category.findViewById(R.id.finish_btn).performClick();
+		assertEquals("太阳眼镜", app().dbManager.queryCategory().get(1).getValue());
+		shadowOf(main).receiveResult(request, shadowOf(category).getResultCode(), shadowOf(category).getResultIntent());
 		View empty = main.findViewById(R.id.empty_layout);
 		waitFor(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(View.INVISIBLE, vs.getVisibility());
