@@ -144,9 +144,10 @@ public class RecordsJobsTest extends AppTestCase {
 
 	@Test
 	public void myPrescriptionUploadHistoryDeleteDetailAndCopy() throws Exception {
-		MyApplication app = login("13800000001", "123456");
+		String phone = addUser();
+		MyApplication app = login(phone, "888888");
 		long now = System.currentTimeMillis() / 1000;
-		Map<String, Object> mine = addPrescription("13800000001", now - 86400);
+		Map<String, Object> mine = addPrescription(phone, now - 86400);
 		long id = (Long) mine.get("id");
 
 		MyPrescriptionActivity latest = Robolectric.buildActivity(MyPrescriptionActivity.class).setup().get();
@@ -165,7 +166,7 @@ public class RecordsJobsTest extends AppTestCase {
 		assertEquals(100, progress.getProgress());
 		assertFalse(progress.isShowing());
 		Map<String, Object> uploaded = StubServer.prescriptions.get(StubServer.prescriptions.size() - 1);
-		assertEquals("13800000001", uploaded.get("phone"));
+		assertEquals(phone, uploaded.get("phone"));
 		assertTrue(Arrays.equals(photo, StubServer.uploads.get(uploaded.get("thumb"))));
 
 		// the history: verified ones, and the one waiting, which is deleted
