@@ -172,6 +172,14 @@ public class TryOnJobsTest extends AppTestCase {
 		assertEquals(0, likeGrid(main).getAdapter().getCount());
 		main.findViewById(R.id.choose_glass_btn).performClick();
 		waitFor(() -> true);
+		// a like made on another screen (its "all" broadcast) still reaches this tab when the like tab is opened first
+		app().dbManager.updateIsLike("1", "", true);
+		app().sendBroadcast(new Intent(MyConstant.ACTIVITY_UPDATE_LIKE).putExtra("data", "all"));
+		waitFor(() -> true);
+		assertEquals(1, likeGrid(main).getAdapter().getCount());
+		main.findViewById(R.id.choose_glass_btn).performClick();
+		assertTrue(like.isChecked());
+		app().dbManager.updateIsLike("1", "", false);
 
 		main.findViewById(R.id.share_btn).performClick();
 		Intent beautify = next(main, BeautifyPhotoActivity.class);

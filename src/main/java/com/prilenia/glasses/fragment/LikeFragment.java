@@ -135,7 +135,6 @@ public class LikeFragment extends BaseFragment implements View.OnClickListener {
 			glassList.clear();
 			glassList.addAll(glass);
 			likeAdapter.notifyDataSetChanged();
-			MainActivity.glassIsUpdate = false;
 		}
 	}
 	
