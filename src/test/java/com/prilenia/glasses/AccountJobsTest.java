@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,7 +50,6 @@ import com.prilenia.glasses.activity.MyPrescriptionActivity;
 import com.prilenia.glasses.activity.PromotionActivity;
 import com.prilenia.glasses.activity.SetNewPasswordActivity;
 import com.prilenia.glasses.activity.ShopOnlineActivity;
-import com.prilenia.glasses.application.MyApplication;
 import com.prilenia.glasses.model.CouponModel;
 import com.prilenia.glasses.util.DataPostTask;
 import com.prilenia.glasses.util.MyConstant;
@@ -333,10 +331,6 @@ public class AccountJobsTest extends AppTestCase {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static MyApplication app() {
-		return (MyApplication) RuntimeEnvironment.getApplication();
-	}
-
 	/** A user of this test's own, with a fresh phone number. */
 	private static String newUser(String password) {
 		String phone;
@@ -372,17 +366,6 @@ public class AccountJobsTest extends AppTestCase {
 			}
 		}
 		return null;
-	}
-
-	/** Logs in through the app's DataPostTask, as the login screens do, and sets MyApplication's fields as they do. */
-	private static void login(String phone, String pwd) {
-		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		pairs.add(new BasicNameValuePair("phone", phone));
-		pairs.add(new BasicNameValuePair("pwd", pwd));
-		JSONObject data = post("http://apps.eyewear.example/api/customer_login.php", pairs).optJSONObject("data");
-		app().userId = data.optString("customer_id");
-		app().phone = data.optString("telephone");
-		app().pwd = pwd;
 	}
 
 	/** Gains a free coupon for the logged-in user through the app's request task. */
@@ -465,10 +448,6 @@ public class AccountJobsTest extends AppTestCase {
 
 	private static View view(Activity activity, int id) {
 		return activity.findViewById(id);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void type(View edit, String text) {

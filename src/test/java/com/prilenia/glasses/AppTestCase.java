@@ -10,7 +10,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.widget.TextView;
+
+import com.prilenia.glasses.application.MyApplication;
+import com.prilenia.glasses.model.UserModel;
+import com.prilenia.glasses.util.DataPostTask;
+import com.prilenia.glasses.util.JsonParse;
 
 import stubserver.StubServer;
 
@@ -43,5 +59,34 @@ public abstract class AppTestCase {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	public static MyApplication app() {
+		return (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Logs in through customer_login.php with the app's DataPostTask, and keeps the user as the login screens do. */
+	public static MyApplication login(String phone, String pwd) {
+		final String[] reply = new String[1];
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		pairs.add(new BasicNameValuePair("phone", phone));
+		pairs.add(new BasicNameValuePair("pwd", pwd));
+		new DataPostTask(app(), "http://apps.eyewear.example/api/customer_login.php", pairs, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reply[0] = String.valueOf(msg.obj);
+			}
+		}, false).execute();
+		waitFor(() -> reply[0] != null);
+		UserModel user = JsonParse.getUserInfo(reply[0]);
+		MyApplication app = app();
+		app.userId = user.getUId();
+		app.phone = user.getPhone();
+		app.pwd = pwd;
+		return app;
 	}
 }

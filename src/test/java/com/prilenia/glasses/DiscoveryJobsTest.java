@@ -47,7 +47,6 @@ import com.prilenia.glasses.activity.OptometristBookingActivity;
 import com.prilenia.glasses.activity.SelectCityActivity;
 import com.prilenia.glasses.activity.ShopActivity;
 import com.prilenia.glasses.activity.ShopOnlineActivity;
-import com.prilenia.glasses.application.MyApplication;
 import com.prilenia.glasses.fragment.NearbyFragment;
 import com.prilenia.glasses.util.MyConstant;
 
@@ -278,10 +277,6 @@ public class DiscoveryJobsTest extends AppTestCase {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static MyApplication app() {
-		return (MyApplication) RuntimeEnvironment.getApplication();
-	}
-
 	private static LocationManager locationManager() {
 		return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 	}
@@ -357,10 +352,6 @@ public class DiscoveryJobsTest extends AppTestCase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		TextView tv = dialog == null ? null : (TextView) dialog.findViewById(R.id.message_tv);
 		return tv == null ? null : tv.getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The list's rows (headers left out), as the first text of each. */

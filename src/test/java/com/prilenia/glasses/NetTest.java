@@ -37,12 +37,12 @@ public class NetTest extends AppTestCase {
 		// logged out: the session call answers 401 (BaseFragment's expired-login code)
 		assertEquals("401", new JSONObject(get(prescription)).getString("code"));
 
-		JSONObject refused = new JSONObject(login("13900000002", "000000"));
+		JSONObject refused = new JSONObject(loginAnswer("13900000002", "000000"));
 		assertEquals("400", refused.getString("code"));
 		assertEquals("手机号或密码错误", refused.getString("errormsg"));
 		assertNull(app.cookieString);
 
-		UserModel user = JsonParse.getUserInfo(login("13900000002", "654321"));
+		UserModel user = JsonParse.getUserInfo(loginAnswer("13900000002", "654321"));
 		assertEquals("2", user.getUId());
 		assertEquals("13900000002", user.getPhone());
 		String cookie = app.cookieString;
@@ -57,7 +57,7 @@ public class NetTest extends AppTestCase {
 
 	@Test
 	public void bookingAddedIsListed() {
-		login("13900000002", "654321");
+		loginAnswer("13900000002", "654321");
 		String date = DateUtil.transformToDate(System.currentTimeMillis() / 1000 + 86400 + "");
 		String time = DateUtil.getAllTimestamp(date + " 10:30");
 		String added = post("http://apps.shop.example/api/booking_add.php", "shopid", "2", "shopname", "视界眼镜(西单店)",
@@ -80,7 +80,7 @@ public class NetTest extends AppTestCase {
 	}
 
 	/** customer_login.php as the login screens send it. */
-	private static String login(String phone, String pwd) {
+	private static String loginAnswer(String phone, String pwd) {
 		return post("http://apps.eyewear.example/api/customer_login.php", "phone", phone, "pwd", pwd);
 	}
 

@@ -12,11 +12,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,9 +28,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -63,9 +58,6 @@ import com.prilenia.glasses.application.MyApplication;
 import com.prilenia.glasses.model.ArticleModel;
 import com.prilenia.glasses.model.BookingModel;
 import com.prilenia.glasses.model.PrescriptionModel;
-import com.prilenia.glasses.model.UserModel;
-import com.prilenia.glasses.util.DataPostTask;
-import com.prilenia.glasses.util.JsonParse;
 import com.prilenia.glasses.util.MyConstant;
 
 import stubserver.StubServer;
@@ -324,27 +316,6 @@ public class RecordsJobsTest extends AppTestCase {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** Logs in as the login screens do: customer_login.php through DataPostTask, then the app's fields. */
-	private static MyApplication login(String phone, final String pwd) {
-		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-		final String[] reply = new String[1];
-		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		pairs.add(new BasicNameValuePair("phone", phone));
-		pairs.add(new BasicNameValuePair("pwd", pwd));
-		new DataPostTask(app, "http://apps.eyewear.example/api/customer_login.php", pairs, new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = String.valueOf(msg.obj);
-			}
-		}, false).execute();
-		waitFor(() -> reply[0] != null);
-		UserModel user = JsonParse.getUserInfo(reply[0]);
-		app.userId = user.getUId();
-		app.phone = user.getPhone();
-		app.pwd = pwd;
-		return app;
-	}
-
 	/** A booking of user 1 on the server, at the given time (epoch seconds), told apart by its message. */
 	private static Map<String, Object> addBooking(long time, String message) {
 		long id = 0;
@@ -492,7 +463,4 @@ public class RecordsJobsTest extends AppTestCase {
 		shadowOf(dialog).clickOnItem(which);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

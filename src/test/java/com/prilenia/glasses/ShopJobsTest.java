@@ -13,13 +13,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,9 +37,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -69,10 +63,7 @@ import com.prilenia.glasses.activity.ShopCommentListActivity;
 import com.prilenia.glasses.activity.ShopGlassActivity;
 import com.prilenia.glasses.activity.ShopOnlineActivity;
 import com.prilenia.glasses.application.MyApplication;
-import com.prilenia.glasses.model.UserModel;
-import com.prilenia.glasses.util.DataPostTask;
 import com.prilenia.glasses.util.DecriptUtil;
-import com.prilenia.glasses.util.JsonParse;
 import com.prilenia.glasses.util.MyConstant;
 
 import stubserver.StubServer;
@@ -450,37 +441,11 @@ public class ShopJobsTest extends AppTestCase {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static MyApplication app() {
-		return (MyApplication) RuntimeEnvironment.getApplication();
-	}
-
 	/** A face photo saved as the try-on screens expect it. */
 	private static void facePhoto() throws Exception {
 		File face = new File(app().getFilesDir(), "face.png");
 		Files.copy(new File("stubs/img/shop1.png").toPath(), face.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		app().path = face.getAbsolutePath();
-	}
-
-	/** Logs in the way the login screens do: customer_login.php through DataPostTask, then MyApplication's fields. */
-	private static MyApplication login(String phone, String pwd) {
-		final String[] reply = new String[1];
-		Handler handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = String.valueOf(msg.obj);
-			}
-		};
-		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		pairs.add(new BasicNameValuePair("phone", phone));
-		pairs.add(new BasicNameValuePair("pwd", pwd));
-		new DataPostTask(app(), "http://apps.prilenia.cn/api/customer_login.php", pairs, handler, false).execute();
-		waitFor(() -> reply[0] != null);
-		UserModel user = JsonParse.getUserInfo(reply[0]);
-		MyApplication app = app();
-		app.userId = user.getUId();
-		app.phone = user.getPhone();
-		app.pwd = pwd;
-		return app;
 	}
 
 	private static ShopActivity openShop(String shopid) {
@@ -518,10 +483,6 @@ public class ShopJobsTest extends AppTestCase {
 		time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static Intent started(Activity from, Class<?> type) {

@@ -16,7 +16,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -65,7 +64,6 @@ import com.prilenia.glasses.activity.SelectFunctionActivity;
 import com.prilenia.glasses.activity.SelectSexActivity;
 import com.prilenia.glasses.activity.SharePhotoActivity;
 import com.prilenia.glasses.activity.TakePhotoActivity;
-import com.prilenia.glasses.application.MyApplication;
 import com.prilenia.glasses.fragment.AccountFragment;
 import com.prilenia.glasses.fragment.LikeFragment;
 import com.prilenia.glasses.model.CategoryModel;
@@ -422,10 +420,6 @@ public class TryOnJobsTest extends AppTestCase {
 	}
 
 	// ---- helpers ----
-
-	private static MyApplication app() {
-		return (MyApplication) RuntimeEnvironment.getApplication();
-	}
 
 	/** Starts the screen that from opened last, with the intent it used. */
 	private static <T extends Activity> T start(Activity from, Class<T> type) {
