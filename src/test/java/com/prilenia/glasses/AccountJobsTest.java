@@ -76,6 +76,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals(1, app().mController.getOpenShareCount());
 
 		Dialog dialog = openLoginDialog(gain);
+		assertTrue(focusedWithKeyboard(dialog.findViewById(R.id.phone_edt)));
 		type(dialog.findViewById(R.id.phone_edt), phone);
 		type(dialog.findViewById(R.id.password_edt), "pass1234");
 		dialog.findViewById(R.id.login_btn).performClick();
@@ -390,9 +391,9 @@ public class AccountJobsTest extends AppTestCase {
 		}
 	}
 
-	/** Taps gain while logged out; the dialog gets its first layout (and focus) before the screen's focus timer runs. */
+	/** Taps gain while logged out; returns the login dialog that opens. */
 	private static Dialog openLoginDialog(Activity gain) {
-		gain.findViewById(R.id.gain_btn).performClick();
+		tap(gain.findViewById(R.id.gain_btn));
 		waitFor(() -> true);
 		return ShadowDialog.getLatestDialog();
 	}

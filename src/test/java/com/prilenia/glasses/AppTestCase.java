@@ -3,12 +3,14 @@ package com.prilenia.glasses;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,9 +20,12 @@ import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.prilenia.glasses.application.MyApplication;
@@ -59,6 +64,19 @@ public abstract class AppTestCase {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** A tap as on a phone: the screen goes into touch mode, where a new dialog gives no field the focus. */
+	public static void tap(View view) {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		view.performClick();
+	}
+
+	/** Whether a login dialog's field has the focus and the keyboard 200 ms after the dialog opened, on the main thread. */
+	public static boolean focusedWithKeyboard(View field) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		InputMethodManager imm = (InputMethodManager) field.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		return field.isFocused() && shadowOf(imm).isSoftInputVisible();
 	}
 
 	public static MyApplication app() {

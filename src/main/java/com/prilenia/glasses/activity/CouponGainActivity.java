@@ -40,8 +40,6 @@ import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -199,8 +197,7 @@ public class CouponGainActivity extends BaseNetActivity implements OnClickListen
 				dialog.show();
 				
 				// 请求获取焦点
-				Timer timer = new Timer();  
-				timer.schedule(new TimerTask() {//获取焦点
+				phoneEdt.postDelayed(new Runnable() {//获取焦点
 				    public void run() {  
 				        phoneEdt.setFocusable(true);  
 				        phoneEdt.setFocusableInTouchMode(true);  

@@ -42,8 +42,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -367,8 +365,7 @@ public class ShopOnlineActivity extends BaseNetActivity implements
 				dialog.setContentView(layout); // 设置对话框布局
 				dialog.show(); // 显示对话框
 				// 弹出软键盘
-				Timer timer = new Timer();  
-				timer.schedule(new TimerTask() {  
+				phoneEdt.postDelayed(new Runnable() {  
 				        public void run() {  
 				        	phoneEdt.setFocusable(true);
 				        	phoneEdt.setFocusableInTouchMode(true);
