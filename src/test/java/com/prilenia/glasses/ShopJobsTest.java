@@ -389,13 +389,19 @@ public class ShopJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void shopOnlineLoginDialogChecksItsFieldsThenLogsInAndRedirectsAgain() {
+	public void shopOnlineLoginDialogChecksItsFieldsThenLogsInAndRedirectsAgain() throws Exception {
 		MyApplication app = app();
 		ShopOnlineActivity online = Robolectric.buildActivity(ShopOnlineActivity.class, new Intent().putExtra("url", SHOP_SITE + "/")).setup().get();
-		PostingWebView shadow = (PostingWebView) shadowOf((WebView) online.findViewById(R.id.glass_wv));
-		online.findViewById(R.id.prescription_btn).performClick();
+		WebView web = (WebView) online.findViewById(R.id.glass_wv);
+		PostingWebView shadow = (PostingWebView) shadowOf(web);
+		// the site's own logout link, then the dialog's login: the redirect asks for the account page, not the logout
+		String logout = SHOP_SITE + "/index.php?route=account/logout";
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, logout));
+		shadow.getWebViewClient().onPageFinished(web, logout);
+		tap(online.findViewById(R.id.prescription_btn));
 		Dialog login = ShadowDialog.getLatestDialog();
 		EditText phone = (EditText) login.findViewById(R.id.phone_edt);
+		assertTrue(focusedWithKeyboard(phone));
 		EditText pwd = (EditText) login.findViewById(R.id.password_edt);
 		View ok = login.findViewById(R.id.login_btn);
 		ok.performClick();
@@ -420,6 +426,7 @@ public class ShopJobsTest extends AppTestCase {
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isShowing());
 		assertEquals(SHOP_SITE + "/index.php?route=apps/redirect", shadow.postedUrl);
+		assertEquals("url=" + URLEncoder.encode(SHOP_SITE + "/index.php?route=account/account", "UTF-8"), shadow.postedData);
 	}
 
 	@Test

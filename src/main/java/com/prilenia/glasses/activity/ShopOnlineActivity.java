@@ -418,6 +418,9 @@ public class ShopOnlineActivity extends BaseNetActivity implements
 				}
 				// 请求页面
 				nowUrl = glassWv.getUrl();
+				if (nowUrl.contains("http://shop.prilenia.cn/index.php?route=account/logout")) { // 不回到退出登录的页面
+					nowUrl = "http://shop.prilenia.cn/index.php?route=account/account";
+				}
 				if (nowUrl.contains("http://shop.prilenia.cn")) {
 					String postData = "url=" + URLEncoder.encode(nowUrl);
 					glassWv.postUrl("http://shop.prilenia.cn/index.php?route=apps/redirect",
