@@ -269,6 +269,11 @@ public class DiscoveryJobsTest extends AppTestCase {
 	public void eyeHealthWeakUvGivesAnEyeCareTip() {
 		located(SHANGHAI);
 		EyeHealthyActivity eye = Robolectric.buildActivity(EyeHealthyActivity.class).setup().get();
+		// the stored fix is the one: a fresh fix near Hangzhou during the lookup starts no second one
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(HANGZHOU[0]);
+		fix.setLongitude(HANGZHOU[1]);
+		shadowOf(locationManager()).simulateLocation(fix);
 		waitFor(() -> text(eye, R.id.need_sunglass_tv).length() > 0);
 		assertEquals("上海", text(eye, R.id.city_tv));
 		assertEquals("弱", text(eye, R.id.grade_tv));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,6 +31,7 @@ import com.prilenia.glasses.model.CouponModel;
 import com.prilenia.glasses.model.GlassModel;
 import com.prilenia.glasses.model.PrescriptionModel;
 import com.prilenia.glasses.model.ShopModel;
+import com.prilenia.glasses.model.WeatherModel;
 import com.prilenia.glasses.util.DataGetTask;
 import com.prilenia.glasses.util.DateUtil;
 import com.prilenia.glasses.util.DecriptUtil;
@@ -85,6 +87,10 @@ public class RulesTest extends AppTestCase {
 		}
 		assertEquals(IMG, noPhoto.getPhoto2());
 		assertEquals("钛架", noPhoto.getMaterial());
+
+		// weather of a city that the service doesn't know: no results, so every field stays "" (eye health keeps loading)
+		WeatherModel none = JsonParse.getWeather(get("http://api.map.baidu.com/telematics/v3/weather?location=拉萨&output=json"));
+		assertEquals("[, , ]", Arrays.asList(none.getTemperature(), none.getWeather(), none.getUv()).toString());
 
 		// prescription.php: a checked one fills the model, else only the count waiting; list thumbs get the host
 		PrescriptionModel p = new PrescriptionModel();

@@ -115,7 +115,7 @@ public class MyApplication extends Application {
 
 	/**
 	 * 开始定位。openGps 为 true 时也用 GPS（附近的店），否则用网络定位（城市、天气）。
-	 * 先发出最近一次已知的位置，再发出第一个新的定位结果，之后停止。
+	 * 每次只发出一个位置：有最近一次已知的位置时发出它，否则发出第一个新的定位结果，之后停止。
 	 * 位置以广播 MyConstant.ACTIVITY_LOCATION 发出，double 型 extra "lat"、"lng"。
 	 */
 	public void startLocate(boolean openGps) {
@@ -142,14 +142,13 @@ public class MyApplication extends Application {
 					lastLocation = location;
 				}
 			}
-			if (providers.size() > 0) {
+			if (lastLocation != null) {
+				sendLocation(lastLocation);
+			} else if (providers.size() > 0) {
 				locationListener = new MyLocationListener();
 				for (String provider : providers) {
 					locationManager.requestLocationUpdates(provider, 0, 0, locationListener);
 				}
-			}
-			if (lastLocation != null) {
-				sendLocation(lastLocation);
 			}
 		} catch (SecurityException e) {
 			// 没有定位权限

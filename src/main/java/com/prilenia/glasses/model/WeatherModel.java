@@ -2,9 +2,9 @@ package com.prilenia.glasses.model;
 
 public class WeatherModel {
 
-	private String temperature;
-	private String weather;
-	private String uv;
+	private String temperature = "";
+	private String weather = "";
+	private String uv = "";
 
 	public String getTemperature() {
 		return temperature;
