@@ -286,6 +286,7 @@ public class ShopJobsTest extends AppTestCase {
 		shadow.getWebChromeClient().onReceivedTitle(web, "登录");
 		assertEquals("登录", text(online, R.id.title_tv));
 		// logged out: the page's login form hands phone and password over, its success page asks the app to log in
+		shadow.getWebViewClient().onPageStarted(web, SHOP_SITE + "/index.php?route=account/login", null);
 		callPage(web, "sendmsg", "13800000001", "123456");
 		callPage(web, "sendlogin");
 		waitFor(app::hasLogin);
@@ -312,6 +313,16 @@ public class ShopJobsTest extends AppTestCase {
 		assertFalse(app.hasLogin());
 		assertEquals("", app.getMySharedPreferences().getString(MyConstant.SharedPreferencesUserId, null));
 		assertTrue(broadcast(MyConstant.ACTIVITY_IDENTIFY_PASS));
+		// a password with '&', '+' or '=' reaches judge whole
+		Map<String, Object> user = new java.util.HashMap<String, Object>();
+		user.put("customer_id", "900001");
+		user.put("phone", "13700009001");
+		user.put("password", "a&b+c=12");
+		StubServer.users.add(user);
+		app.phone = "13700009001";
+		app.pwd = "a&b+c=12";
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, judge));
+		assertEquals(product, redirectOf(judge, shadow.postedData));
 	}
 
 	// ---------------------------------------------------------------- rules and errors

@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -71,6 +72,7 @@ public class ShopOnlineActivity extends BaseNetActivity implements
 	private String tmpPwd; // 临时保存密码
 	private PrescriptionModel prescription;
 	private String myPhone,myPassword;
+	private volatile String pageUrl = ""; // 正在显示的页面，只有商城的页面可以调用 android 接口
 
 	//file upload callback (to support file chooser)
 	private ValueCallback<Uri> mUploadMessage = null;
@@ -136,13 +138,15 @@ public class ShopOnlineActivity extends BaseNetActivity implements
 	private class JavaScriptinterface {
 		@JavascriptInterface      //这个表明 sendmsg()可以被js获取
 		public void sendmsg(String phone, String password) {
-			myPhone = phone;
-			myPassword = password;
+			if (pageUrl.startsWith("http://shop.prilenia.cn/")) {
+				myPhone = phone;
+				myPassword = password;
+			}
 		}
 
 		@JavascriptInterface
 		public void sendlogin() {
-			if(myPhone != null && !"".equals(myPhone) && myPassword != null && !"".equals(myPassword)) {
+			if(pageUrl.startsWith("http://shop.prilenia.cn/") && myPhone != null && !"".equals(myPhone) && myPassword != null && !"".equals(myPassword)) {
 				// 向服务器请求登录
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("phone", myPhone));
@@ -233,7 +237,7 @@ public class ShopOnlineActivity extends BaseNetActivity implements
 					String phone = myApp.phone;
 					String password = myApp.pwd;
 					String postData = "url=" + URLEncoder.encode(nowUrl);
-					postData += "&phone=" + phone + "&password=" + password;
+					postData += "&phone=" + phone + "&password=" + URLEncoder.encode(password);
 					glassWv.postUrl(reurl, EncodingUtils.getBytes(postData,
 							"base64"));
 					loadingPb.setProgress(0);
@@ -254,6 +258,12 @@ public class ShopOnlineActivity extends BaseNetActivity implements
 				isOverrideUrlLoading = true;
 			}
 			return isOverrideUrlLoading;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
+			pageUrl = url;
 		}
 
 		/**
