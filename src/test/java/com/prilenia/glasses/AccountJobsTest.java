@@ -16,8 +16,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -292,6 +294,14 @@ public class AccountJobsTest extends AppTestCase {
 		waitFor(() -> view(main, R.id.guest_layout).getVisibility() == View.VISIBLE);
 		assertFalse(app().hasLogin());
 		assertEquals(0, items(couponList(mine, 0)).size());
+		// left before the 401 comes: the tab still turns to guest
+		logIn(main, phone, "abcd");
+		app().cookieString = "PHPSESSID=gone;";
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		Robolectric.buildActivity(MyCouponActivity.class).setup().pause().stop().destroy();
+		requests.runAll();
+		waitFor(() -> view(main, R.id.guest_layout).getVisibility() == View.VISIBLE);
 	}
 
 	/** Forgot password: a bad phone or wrong code; new password: short, mismatched, an unknown phone. */

@@ -39,7 +39,9 @@ public abstract class BaseFragment extends Fragment {
 
 	@SuppressLint("HandlerLeak")
 	private void init() {
-		// The handler exists only from onCreate onward.
+		// The handler exists only from onCreate onward. Its replies may come after the fragment has
+		// left its activity, so the broadcast and the toast use the application's context.
+		final Context context = getActivity().getApplicationContext();
 		this.handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -76,7 +78,7 @@ public abstract class BaseFragment extends Fragment {
 							// expired-login message.
 							Intent intent=new Intent();
 							intent.setAction(MyConstant.ACTIVITY_IDENTIFY_PASS);
-							getActivity().sendBroadcast(intent);
+							context.sendBroadcast(intent);
 							getDataFail("登录验证过期，请重新登录");
 						}
 						else {
@@ -93,7 +95,7 @@ public abstract class BaseFragment extends Fragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				
