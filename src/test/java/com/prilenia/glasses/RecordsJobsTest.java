@@ -32,7 +32,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -53,7 +52,6 @@ import com.prilenia.glasses.activity.MyPrescriptionDetailActivity;
 import com.prilenia.glasses.activity.MyPrescriptionListActivity;
 import com.prilenia.glasses.activity.PromotionActivity;
 import com.prilenia.glasses.activity.ShopOnlineActivity;
-import com.prilenia.glasses.adapter.MyFragmentPagerAdapter;
 import com.prilenia.glasses.application.MyApplication;
 import com.prilenia.glasses.model.ArticleModel;
 import com.prilenia.glasses.model.BookingModel;
@@ -163,8 +161,9 @@ public class RecordsJobsTest extends AppTestCase {
 
 		// the history: verified ones, and the one waiting, which is deleted
 		latest.findViewById(R.id.history_btn).performClick();
+		// turned before the pages load: each page keeps its list
 		MyPrescriptionListActivity history = Robolectric.buildActivity(MyPrescriptionListActivity.class,
-				shadowOf(latest).getNextStartedActivity()).setup().get();
+				shadowOf(latest).getNextStartedActivity()).setup().recreate().get();
 		ListView passed = page(history, R.id.prescription_vPager, 0);
 		waitFor(() -> row(passed, id) > 0);
 		history.findViewById(R.id.verify_btn).performClick();
@@ -429,8 +428,7 @@ public class RecordsJobsTest extends AppTestCase {
 
 	/** The list of page i of a tab pager. */
 	private static ListView page(android.support.v4.app.FragmentActivity a, int pagerId, int i) {
-		ViewPager pager = (ViewPager) a.findViewById(pagerId);
-		Fragment f = ((MyFragmentPagerAdapter) pager.getAdapter()).getItem(i);
+		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + i);
 		return (ListView) f.getView().findViewById(R.id.xListView);
 	}
 

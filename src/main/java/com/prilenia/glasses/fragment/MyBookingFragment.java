@@ -43,11 +43,17 @@ public class MyBookingFragment extends BaseFragment implements XListView.IXListV
 
 	public MyBookingFragment(int status) {
 		this.status = status;
+		Bundle args = new Bundle(); // 系统重建页面时用无参构造，status 从参数取回
+		args.putInt("status", status);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			status = getArguments().getInt("status");
+		}
 	}
 
 	@Override

@@ -39,11 +39,17 @@ public class PrescriptionFragment extends BaseFragment implements XListView.IXLi
     public PrescriptionFragment(boolean isPass) {
         super();
         this.isPass = isPass;
+        Bundle args = new Bundle(); // 系统重建页面时用无参构造，isPass 从参数取回
+        args.putBoolean("isPass", isPass);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            isPass = getArguments().getBoolean("isPass");
+        }
     }
 
     @Override
