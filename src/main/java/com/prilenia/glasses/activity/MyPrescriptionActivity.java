@@ -191,6 +191,7 @@ public class MyPrescriptionActivity extends BaseNetActivity implements View.OnCl
 				int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				actualimagecursor.moveToFirst();
 				img_path = actualimagecursor.getString(actual_image_column_index);
+				actualimagecursor.close();
 			} else if (file != null && file.exists()){
 				img_path = file.getPath();
 				file = null;

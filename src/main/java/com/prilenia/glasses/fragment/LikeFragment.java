@@ -128,13 +128,14 @@ public class LikeFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	public void updateLike() {
-		// The list is reloaded only when MainActivity.likeIsUpdate is set, and then it is replaced
-		// as a whole.
+		// The list is reloaded only when MainActivity.likeIsUpdate is set; then it is replaced as a
+		// whole and the flag cleared.
 		if (MainActivity.likeIsUpdate) {
 			List<GlassModel> glass = dbManager.queryLike();
 			glassList.clear();
 			glassList.addAll(glass);
 			likeAdapter.notifyDataSetChanged();
+			MainActivity.likeIsUpdate = false;
 		}
 	}
 	

@@ -45,6 +45,8 @@ public class DataGetTask extends DataPostTask {
 			saveCookies(httpResponse);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}

@@ -78,6 +78,8 @@ public class DataPostTask extends AsyncTask<String, Integer, String>{
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return result;
         }
@@ -98,7 +100,7 @@ public class DataPostTask extends AsyncTask<String, Integer, String>{
             for( int i=0; i< head.length; i++){
                 String[] cookievalues = head[i].getValue().split(";");
                 for( int j = 0; j < cookievalues.length; j++){
-                    String[] keyPair = cookievalues[j].split("=");
+                    String[] keyPair = cookievalues[j].split("=", 2);
                     String key = keyPair[0].trim();
                     String value = "";
                     if(keyPair.length>1){

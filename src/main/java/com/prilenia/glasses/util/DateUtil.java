@@ -60,8 +60,7 @@ public class DateUtil {
 		try {
 			d = sdf.parse(timeString);
 			long l = d.getTime();
-			re_time = String.valueOf(l);
-			re_time = re_time.substring(0, 10);
+			re_time = String.valueOf(l / 1000);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -76,8 +75,7 @@ public class DateUtil {
 		try {
 			d = sdf.parse(timeString);
 			long l = d.getTime();
-			re_time = String.valueOf(l);
-			re_time = re_time.substring(0, 10);
+			re_time = String.valueOf(l / 1000);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
