@@ -417,6 +417,11 @@ public class TryOnJobsTest extends AppTestCase {
 		share.findViewById(R.id.operator_btn).performClick();
 		assertEquals("请选择至少一张图片", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(share).getNextStartedActivity());
+		// The face photo is gone: the share screen closes with a note.
+		assertTrue(new File(app().path).delete());
+		share = Robolectric.buildActivity(SharePhotoActivity.class).setup().get();
+		assertEquals("照片已经丢失，请重新拍摄", ShadowToast.getTextOfLatestToast());
+		assertTrue(share.isFinishing());
 	}
 
 	// ---- helpers ----

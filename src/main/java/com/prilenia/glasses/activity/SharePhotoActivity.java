@@ -68,9 +68,14 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 			path = mSp.getString(MyConstant.SharedPreferencesPath, "");// 当前图片的路径
 		}
 		int width = myApp.getWindowWidth(this);// 屏幕宽度
-		// Path must name a decodable image: decodeFile returns null otherwise, and getWidth would
-		// throw.
+		// A path that names no decodable image (none saved, or the file deleted) closes the screen
+		// with a note.
 		face = BitmapFactory.decodeFile(path);// 原照片bitmap
+		if (face == null) {
+			Toast.makeText(this, "照片已经丢失，请重新拍摄", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		// Scales the photo to screen width, e.g. a 1080 px screen and a 2160 px photo give 0.5.
 		rate = (float) width/face.getWidth();// 获取屏幕宽度与照片宽度的比率
 		// 获取Matrix对象
