@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +49,8 @@ public class StartJobsTest extends AppTestCase {
 	@Test
 	public void mainShellSwitchesTabsAndExits() {
 		((MyApplication) RuntimeEnvironment.getApplication()).path = "/sdcard/glass/face/1.jpg";
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		int[] tabs = { R.id.choose_glass_btn, R.id.like_btn, R.id.discovery_btn, R.id.nearby_btn, R.id.account_btn };
 		Class<?>[] pages = { ChooseGlassFragment.class, LikeFragment.class, DiscoveryFragment.class, NearbyFragment.class,
 				AccountFragment.class };
@@ -70,6 +72,13 @@ public class StartJobsTest extends AppTestCase {
 			assertEquals(1, shown);
 		}
 		assertEquals(5, main.getSupportFragmentManager().getFragments().size());
+		// recreated (say, on rotation): the restored pages are taken up again, none added twice
+		main = controller.recreate().get();
+		waitFor(() -> true);
+		assertEquals(5, main.getSupportFragmentManager().getFragments().size());
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			assertEquals(f.getClass() != ChooseGlassFragment.class, f.isHidden());
+		}
 
 		// menu: about shows the app name and version, exit asks first
 		shadowOf(main).clickMenuItem(R.id.about);

@@ -146,6 +146,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		accountDrawable.setBounds(0, 0, accountDrawable.getMinimumWidth(), accountDrawable.getMinimumHeight());
 		
 		fragmentManager = getSupportFragmentManager();
+		// After a recreation the fragment manager has already restored the tabs' fragments: they
+		// are taken up again by their tags, so setTabSelection shows them instead of adding more.
+		chooseGlassFragment = (ChooseGlassFragment) fragmentManager.findFragmentByTag("chooseGlass");
+		likeFragment = (LikeFragment) fragmentManager.findFragmentByTag("like");
+		discoveryFragment = (DiscoveryFragment) fragmentManager.findFragmentByTag("discovery");
+		nearbyFragment = (NearbyFragment) fragmentManager.findFragmentByTag("nearby");
+		accountFragment = (AccountFragment) fragmentManager.findFragmentByTag("account");
         // fragmentManager must be assigned before this call, because setTabSelection opens a
         // transaction.
         setTabSelection(0);
@@ -178,7 +185,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				// updateLike when shown again.
 				if (chooseGlassFragment == null) {
 					chooseGlassFragment = new ChooseGlassFragment();
-					transaction.add(R.id.content_layout, chooseGlassFragment);
+					transaction.add(R.id.content_layout, chooseGlassFragment, "chooseGlass");
 				} else {
 					chooseGlassFragment.updateLike();
 					
@@ -192,7 +199,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				likeBtn.setTextColor(getResources().getColor(R.color.common_green));
 				if (likeFragment == null) {
 					likeFragment = new LikeFragment();
-					transaction.add(R.id.content_layout, likeFragment);
+					transaction.add(R.id.content_layout, likeFragment, "like");
 				} else {
 					likeFragment.updateLike();
 					
@@ -206,7 +213,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				discoveryBtn.setTextColor(getResources().getColor(R.color.common_green));
 				if (discoveryFragment == null) {
 					discoveryFragment = new DiscoveryFragment();
-					transaction.add(R.id.content_layout, discoveryFragment);
+					transaction.add(R.id.content_layout, discoveryFragment, "discovery");
 				} else {
 					transaction.show(discoveryFragment);
 				}
@@ -218,7 +225,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				nearbyBtn.setTextColor(getResources().getColor(R.color.common_green));
 				if (nearbyFragment == null) {
 					nearbyFragment = new NearbyFragment();
-					transaction.add(R.id.content_layout, nearbyFragment);
+					transaction.add(R.id.content_layout, nearbyFragment, "nearby");
 				} else {
 					transaction.show(nearbyFragment);
 				}
@@ -230,7 +237,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				accountBtn.setTextColor(getResources().getColor(R.color.common_green));
 				if (accountFragment == null) {
 					accountFragment = new AccountFragment();
-					transaction.add(R.id.content_layout, accountFragment);
+					transaction.add(R.id.content_layout, accountFragment, "account");
 				} else {
 					transaction.show(accountFragment);
 				}
