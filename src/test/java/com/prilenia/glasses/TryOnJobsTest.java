@@ -298,9 +298,12 @@ public class TryOnJobsTest extends AppTestCase {
 		File photo = new File(dir, "j8.jpg");
 		save(Bitmap.createBitmap(600, 600, Bitmap.Config.RGB_565), photo);
 		ActivityController<BeautifyPhotoActivity> controller = Robolectric.buildActivity(BeautifyPhotoActivity.class,
-				new Intent().putExtra("photoPath", photo.getAbsolutePath())).setup();
+				new Intent().putExtra("photoPath", photo.getAbsolutePath())).create();
 		Activity beautify = controller.get();
 		ImageView image = (ImageView) beautify.findViewById(R.id.beautifyPhoto);
+		// the page opens on a smaller decode of the photo
+		assertEquals(200, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		controller.start().postCreate(null).resume().visible();
 		Drawable before = image.getDrawable();
 		beautify.findViewById(R.id.goToBeautify).performClick();
 		Intent edit = shadowOf(beautify).getNextStartedActivity();

@@ -61,7 +61,7 @@ public class BeautifyPhotoActivity extends Activity implements
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 3;
-		bm = BitmapFactory.decodeFile(path);
+		bm = BitmapFactory.decodeFile(path, options);
 		image.setImageBitmap(bm);
 		
 		// 启动美肤、美型页面
@@ -116,8 +116,8 @@ public class BeautifyPhotoActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Decoding on every resume picks up the file the editor rewrote. The first resume repeats
-		// the decode done in onCreate.
+		// Decoding on every resume picks up the file the editor rewrote. The first resume replaces
+		// onCreate's smaller decode with the full-size one, which the share button sends.
 		bm = BitmapFactory.decodeFile(path);
 		image.setImageBitmap(bm);
 
