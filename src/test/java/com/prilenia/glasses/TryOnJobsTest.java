@@ -189,6 +189,29 @@ public class TryOnJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void quickStepsShowTheChosenGlasses() throws Exception {
+		photoTried("quick");
+		List<CategoryModel> rows = app().dbManager.queryCategory();
+		rows.get(1).setValue("全部");
+		app().dbManager.updateCategory(rows);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewSwitcher vs = (ViewSwitcher) main.findViewById(R.id.change_glass_vs);
+		View forward = main.findViewById(R.id.forward_btn);
+		View backward = main.findViewById(R.id.backward_btn);
+		waitWorn(vs, null);
+		step(vs, forward);
+		step(vs, backward);
+		Bitmap first = ((BitmapDrawable) currentFace(vs)).getBitmap();
+		// Glasses 1, 3 and 5: two steps on and two back before the picture of 5 comes, which must then not land.
+		for (View arrow : new View[] { forward, forward, backward, backward }) {
+			arrow.performClick();
+		}
+		long end = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertTrue(((BitmapDrawable) currentFace(vs)).getBitmap().sameAs(first));
+	}
+
+	@Test
 	public void albumPicksDeletesAndTakesNew() throws Exception {
 		String old = photoTried("old");
 		String now = photoTried("now");

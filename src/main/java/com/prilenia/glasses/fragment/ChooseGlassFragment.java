@@ -42,8 +42,6 @@ import com.prilenia.glasses.util.DensityUtil;
 import com.prilenia.glasses.util.FacePreview;
 import com.prilenia.glasses.util.ImageManager2;
 import com.prilenia.glasses.util.JsonParse;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -232,29 +230,9 @@ public class ChooseGlassFragment extends BaseFragment implements OnClickListener
 			final ImageView iv = (ImageView) changeGlassVs.getNextView().findViewById(R.id.person_iv);
 			nowIv = iv;
 
-			myApp.getImageLoader().loadImage(glassList.get(selectedIndex).getPhoto1(), new ImageLoadingListener() {
-
-				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
-
-				}
-
-				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-
-				}
-
-				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-
-					iv.setImageBitmap(FacePreview.getBigFace(myApp, face, arg2));
-				}
-
-				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
-
-				}
-			});
+			// ImageManager2 drops a late picture of an item this view no longer shows.
+			ImageManager2.from(getActivity()).displayImage(iv, path, glassList.get(selectedIndex).getPhoto1(),
+					android.R.color.transparent);
 
 			final CheckBox likeCb = (CheckBox) changeGlassVs.getNextView().findViewById(R.id.like_cb);
 			nowChk = likeCb;
@@ -322,29 +300,9 @@ public class ChooseGlassFragment extends BaseFragment implements OnClickListener
 			changeGlassVs.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.left_out));
 			final ImageView iv = (ImageView) changeGlassVs.getNextView().findViewById(R.id.person_iv);
 			nowIv = iv;
-			myApp.getImageLoader().loadImage(glassList.get(selectedIndex).getPhoto1(), new ImageLoadingListener() {
-
-				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
-
-				}
-
-				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-
-				}
-
-				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-
-					iv.setImageBitmap(FacePreview.getBigFace(myApp, face, arg2));
-				}
-
-				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
-
-				}
-			});
+			// ImageManager2 drops a late picture of an item this view no longer shows.
+			ImageManager2.from(getActivity()).displayImage(iv, path, glassList.get(selectedIndex).getPhoto1(),
+					android.R.color.transparent);
 
 			final CheckBox likeCb = (CheckBox) changeGlassVs.getNextView().findViewById(R.id.like_cb);
 			nowChk = likeCb;
