@@ -14,11 +14,8 @@ import com.prilenia.glasses.R;
 import com.prilenia.glasses.application.MyApplication;
 import com.prilenia.glasses.model.GlassModel;
 import com.prilenia.glasses.util.DensityUtil;
-import com.prilenia.glasses.util.FacePreview;
 import com.prilenia.glasses.util.ImageManager2;
 import com.prilenia.glasses.widget.RoundCornerImageView;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
@@ -109,32 +106,8 @@ public class GlassAdapter extends MyBaseAdapter {
 				// An entry with this fixed URL gets only the placeholder.
 				if(!glassList.get(position).getPhoto1().equals("http://apps.vendor.example")) {
 					
-					// Final copy so the listener can reach the holder.
-					final ViewHolder holder1 = holder;
-					myApp.getImageLoader().loadImage(glassList.get(position).getPhoto1(), new ImageLoadingListener() {
-						
-						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
-							// The placeholder stays if loading fails or is cancelled.
-							holder1.glassIv.setImageResource(R.drawable.bg_icon);
-						}
-						
-						@Override
-						public void onLoadingFailed(String arg0, View arg1,
-								FailReason arg2) {
-						}
-						
-						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-							// Shows FacePreview's combination of the face and the loaded picture
-							// at pixel by pixel.
-							holder1.glassIv.setImageBitmap(FacePreview.getFaceGlass(myApp, face, arg2, pixel, pixel));
-						}
-						
-						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
-						}
-					});
+					// ImageManager2 drops a late picture of an item this recycled row no longer shows.
+					ImageManager2.from(mContext).displayImage(holder.glassIv, path, glassList.get(position).getPhoto1(), R.drawable.bg_icon, pixel, pixel);
 				} else {
 					holder.glassIv.setImageResource(R.drawable.bg_icon);
 				}
