@@ -206,8 +206,7 @@ public class TryOnJobsTest extends AppTestCase {
 		for (View arrow : new View[] { forward, forward, backward, backward }) {
 			arrow.performClick();
 		}
-		long end = System.currentTimeMillis() + 1500;
-		waitFor(() -> System.currentTimeMillis() > end);
+		settle(1500);
 		assertTrue(((BitmapDrawable) currentFace(vs)).getBitmap().sameAs(first));
 	}
 
@@ -443,6 +442,20 @@ public class TryOnJobsTest extends AppTestCase {
 		share.findViewById(R.id.operator_btn).performClick();
 		assertEquals("请选择至少一张图片", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(share).getNextStartedActivity());
+		// A picture that fails to load composes nothing; unticked, the next tap shares the rest alone.
+		app().dbManager.updateIsLike("9", "http://apps.optics.example/upload/none.png", true);
+		Activity sharing = Robolectric.buildActivity(SharePhotoActivity.class).setup().get();
+		GridView grid = (GridView) sharing.findViewById(R.id.share_gv);
+		row(grid, 0).findViewById(R.id.share_cb).performClick();
+		View lost = row(grid, 1).findViewById(R.id.share_cb);
+		lost.performClick();
+		sharing.findViewById(R.id.operator_btn).performClick();
+		settle(1500);
+		assertNull(shadowOf(sharing).getNextStartedActivity());
+		lost.performClick();
+		sharing.findViewById(R.id.operator_btn).performClick();
+		waitFor(() -> shadowOf(sharing).peekNextStartedActivity() != null);
+		assertEquals(600, BitmapFactory.decodeFile(next(sharing, BeautifyPhotoActivity.class).getStringExtra("photoPath")).getWidth());
 		// The face photo is gone: the share screen closes with a note.
 		assertTrue(new File(app().path).delete());
 		share = Robolectric.buildActivity(SharePhotoActivity.class).setup().get();
@@ -463,6 +476,12 @@ public class TryOnJobsTest extends AppTestCase {
 		assertNotNull(type.getSimpleName() + " not started", next);
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return next;
+	}
+
+	/** Runs the main looper for a while, so that pictures on their way come in. */
+	private static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Waits until the glasses sit on the face, taps next and returns what it started. */

@@ -118,7 +118,9 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 				Toast.makeText(SharePhotoActivity.this, "请选择至少一张图片", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// One async load per selected item; each result reaches setBitmap on its own.
+			// One async load per selected item; each result reaches setBitmap on its own. Tiles left
+			// by an earlier tap whose load failed are dropped first.
+			bitmapList.clear();
 			for (int i = 0; i < selectedList.size(); i++) {
 				GlassModel gm = selectedList.get(i);
 				myApp.getImageLoader().loadImage(gm.getPhoto1(), new ImageLoadingListener() {
@@ -153,7 +155,7 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 	/**
 	 * Synchronized because loader callbacks call it one by one as loads finish. Tiles are placed
 	 * in completion order, which need not match selectedList order. A failed or cancelled load
-	 * adds nothing, so the count for that tap is never reached.
+	 * adds nothing, so the count for that tap is never reached; the next tap starts over.
 	 */
 	private synchronized void setBitmap(Bitmap bitmap) {
 		bitmapList.add(bitmap);
