@@ -144,6 +144,35 @@ public class TryOnJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void glassesKeepTheirLimitsFromGestureToGesture() throws Exception {
+		Intent intent = new Intent(app(), DealPhotoActivity.class).putExtra("path", photoTried("gestures"));
+		DealPhotoActivity deal = Robolectric.buildActivity(DealPhotoActivity.class, intent).setup().get();
+		waitFor(() -> deal.findViewById(R.id.button_layout).getVisibility() == View.VISIBLE);
+		FaceDetectView face = (FaceDetectView) ((ViewGroup) deal.findViewById(R.id.face_layout)).getChildAt(0);
+		float[] placed = new float[9];
+		face.mGlass.getValues(placed);
+		// 60 px right, a tap, then 100 px more: the glasses stop 100 px right of where they were placed.
+		for (int x : new int[] { 160, 100, 200 }) {
+			touch(face, MotionEvent.ACTION_DOWN, 100, 100);
+			if (x != 100) {
+				touch(face, MotionEvent.ACTION_MOVE, x, 100);
+			}
+			touch(face, MotionEvent.ACTION_UP, x, 100);
+		}
+		float[] now = new float[9];
+		face.mGlass.getValues(now);
+		assertEquals(placed[2] + 100, now[2], 0.001f);
+		// A pinch to half the span shrinks them to the least size, 0.8.
+		touch(face, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(face, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 300, 100);
+		touch(face, MotionEvent.ACTION_MOVE, 100, 100, 200, 100);
+		touch(face, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 200, 100);
+		touch(face, MotionEvent.ACTION_UP, 100, 100);
+		face.mGlass.getValues(now);
+		assertEquals(placed[0] * 0.8f, now[0], 0.001f);
+	}
+
+	@Test
 	public void chooseGlassTabWearsFilteredGlasses() throws Exception {
 		String path = photoTried("j4");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -476,6 +505,20 @@ public class TryOnJobsTest extends AppTestCase {
 		assertNotNull(type.getSimpleName() + " not started", next);
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return next;
+	}
+
+	/** A touch event with one pointer per x, y pair. */
+	private static void touch(View view, int action, float... xy) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	/** Runs the main looper for a while, so that pictures on their way come in. */

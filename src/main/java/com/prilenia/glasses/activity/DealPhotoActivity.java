@@ -312,6 +312,11 @@ public class DealPhotoActivity extends BaseActivity implements View.OnClickListe
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			mode = MODE_DRAG;
+			// A gesture starts with no drag or zoom of its own: a tap or a pinch moves no drag room,
+			// and a tap or a drag leaves the scale as it is.
+			limitX = 0;
+			limitY = 0;
+			offsetScale = 1.0f;
 			matrix.set(faceIv.mGlass);
 			currentMatrix.set(faceIv.mGlass);
 			startPoint.set(event.getX(), event.getY());
