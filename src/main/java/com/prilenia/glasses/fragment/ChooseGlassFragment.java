@@ -137,6 +137,8 @@ public class ChooseGlassFragment extends BaseFragment implements OnClickListener
 		// Hidden until the first page arrives; resultData then shows it or the empty layout.
 		changeGlassVs.setVisibility(View.INVISIBLE);
 
+		// A new view shows nothing yet, so the first page builds its first view again.
+		selectedIndex = -1;
 		refreshData(true);
 
 		return myView;
