@@ -556,6 +556,9 @@ public class ChooseGlassFragment extends BaseFragment implements OnClickListener
 			if (!hasMore && selectedIndex == glassList.size() - 1) {
 				forwardBtn.setVisibility(View.GONE);
 			}
+		} else if (!hasMore && selectedIndex == glassList.size() - 1) {
+			// The next page came back empty: the glasses shown are the last ones.
+			forwardBtn.setVisibility(View.GONE);
 		}
 	}
 
