@@ -192,9 +192,12 @@ public class SelectFaceActivity extends BaseActivity implements View.OnClickList
 			}
 			try {
 				FileOutputStream out = new FileOutputStream(f);
-				bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-				out.flush();
-				out.close();
+				try {
+					bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				filename = "";
