@@ -257,9 +257,12 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 			filename = path + dateFormat.format(date) + ".jpg";
 			FileOutputStream fout = new FileOutputStream(filename);
 			BufferedOutputStream bos = new BufferedOutputStream(fout);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		} catch (Exception e) {
 		}
 		return filename;
