@@ -222,6 +222,10 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 			bitmapList.clear();// 清空bitmapList
 			// 将合成的照片存在SD卡上
 			String photoPath = savePhotoToSDCard(resultBitmap);
+			if ("".equals(photoPath)) {
+				Toast.makeText(this, "图片获取失败，请重新分享", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent intent = new Intent(this, BeautifyPhotoActivity.class);
 			intent.putExtra("photoPath", photoPath);
 			startActivity(intent);
@@ -231,12 +235,11 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 	/**
 	 * 将bitmap对象存在SD
 	 * @param bmp 要保存的图片
-	 * @return 保存的文件路径，失败时可能为空字符串
+	 * @return 保存的文件路径，失败时为空字符串
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private String savePhotoToSDCard(Bitmap bmp) {
-		// Returns "" if an exception hits before the name is built. Afterwards it returns the name
-		// even when writing failed.
+		// Returns "" when opening or writing the file throws.
 		String filename = "";
 		try {
 			String path = Environment.getExternalStorageDirectory() + "/glass/";// 定义路径
@@ -264,6 +267,7 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 				bos.close();
 			}
 		} catch (Exception e) {
+			filename = "";
 		}
 		return filename;
 	}
