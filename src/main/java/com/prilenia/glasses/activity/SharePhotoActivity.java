@@ -203,8 +203,9 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 				tmpBitmap = ThumbnailUtils.extractThumbnail(tmpBitmap, 213, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 				canvas.drawBitmap(tmpBitmap, 187, 1120, null);
 			} else {
-				// Four tiles in a 2x2 grid. Only the first four bitmaps are drawn. The question
-				// mark sits at 800-320=480 and 800-120=680.
+				// Four tiles in a 2x2 grid. Only the first four bitmaps are drawn. The title is
+				// 800x133, the 6:1 shape across the top. The question mark sits at 800-320=480 and
+				// 800-120=680.
 				resultBitmap = Bitmap.createBitmap(800, 800, Bitmap.Config.RGB_565);
 				Canvas canvas = new Canvas(resultBitmap);
 				canvas.drawBitmap(bitmapList.get(0), 0, 0, null);
@@ -212,7 +213,7 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 				canvas.drawBitmap(bitmapList.get(2), 0, 400, null);
 				canvas.drawBitmap(bitmapList.get(3), 400, 400, null);
 				Bitmap tmpBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.watermark_title, null);
-				tmpBitmap = ThumbnailUtils.extractThumbnail(tmpBitmap, 600, 100, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+				tmpBitmap = ThumbnailUtils.extractThumbnail(tmpBitmap, 800, 133, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 				canvas.drawBitmap(tmpBitmap, 0, 0, null);
 				tmpBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.watermark_question, null);
 				tmpBitmap = ThumbnailUtils.extractThumbnail(tmpBitmap, 320, 120, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
