@@ -490,6 +490,10 @@ public class TryOnJobsTest extends AppTestCase {
 		share = Robolectric.buildActivity(SharePhotoActivity.class).setup().get();
 		assertEquals("照片已经丢失，请重新拍摄", ShadowToast.getTextOfLatestToast());
 		assertTrue(share.isFinishing());
+		// The main screen still opens, so that 重拍 can pick another photo.
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		again.findViewById(R.id.rephoto_btn).performClick();
+		next(again, AlbumActivity.class);
 	}
 
 	// ---- helpers ----

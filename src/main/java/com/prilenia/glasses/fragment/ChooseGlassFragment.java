@@ -99,6 +99,10 @@ public class ChooseGlassFragment extends BaseFragment implements OnClickListener
 
 		path = myApp.path;
 		face = BitmapFactory.decodeFile(path);
+		// A lost photo (the file deleted) leaves nothing to scale; 重拍 then picks another.
+		if (face == null) {
+			return;
+		}
 		// Scales the photo to the window width. For example, a 540 px wide photo on a 1080 px
 		// window gives rate 2.0 and a 1080 px wide face bitmap.
 		rate = (float) width / (float) face.getWidth();
