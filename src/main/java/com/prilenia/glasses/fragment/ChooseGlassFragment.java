@@ -200,6 +200,10 @@ public class ChooseGlassFragment extends BaseFragment implements OnClickListener
 					break;
 				}
 				String photoPath = DensityUtil.savePhotoToSDCard(bitmap);
+				if ("".equals(photoPath)) {
+					Toast.makeText(getActivity(), "图片获取失败，请重新分享", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				// 分享
 				Intent beautifyIntent = new Intent(getActivity(), BeautifyPhotoActivity.class);
 				beautifyIntent.putExtra("photoPath", photoPath);
