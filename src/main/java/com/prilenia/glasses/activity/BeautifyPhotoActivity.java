@@ -100,6 +100,10 @@ public class BeautifyPhotoActivity extends Activity implements
 			// Re-reads the file so the saved copy matches what is on disk at the moment of saving.
 			bm = BitmapFactory.decodeFile(path);
 			String savedPath = DensityUtil.savePhotoToSDCard(bm);
+			if ("".equals(savedPath)) {
+				Toast.makeText(getApplicationContext(), "照片保存失败", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			Toast.makeText(getApplicationContext(), "照片已存入：" + savedPath, Toast.LENGTH_SHORT).show();
 			break;
 		}
