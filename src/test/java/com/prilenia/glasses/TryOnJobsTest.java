@@ -144,6 +144,35 @@ public class TryOnJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void glassesKeepTheirLimitsFromGestureToGesture() throws Exception {
+		Intent intent = new Intent(app(), DealPhotoActivity.class).putExtra("path", photoTried("gestures"));
+		DealPhotoActivity deal = Robolectric.buildActivity(DealPhotoActivity.class, intent).setup().get();
+		waitFor(() -> deal.findViewById(R.id.button_layout).getVisibility() == View.VISIBLE);
+		FaceDetectView face = (FaceDetectView) ((ViewGroup) deal.findViewById(R.id.face_layout)).getChildAt(0);
+		float[] placed = new float[9];
+		face.mGlass.getValues(placed);
+		// 60 px right, a tap, then 100 px more: the glasses stop 100 px right of where they were placed.
+		for (int x : new int[] { 160, 100, 200 }) {
+			touch(face, MotionEvent.ACTION_DOWN, 100, 100);
+			if (x != 100) {
+				touch(face, MotionEvent.ACTION_MOVE, x, 100);
+			}
+			touch(face, MotionEvent.ACTION_UP, x, 100);
+		}
+		float[] now = new float[9];
+		face.mGlass.getValues(now);
+		assertEquals(placed[2] + 100, now[2], 0.001f);
+		// A pinch to half the span shrinks them to the least size, 0.8.
+		touch(face, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(face, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 300, 100);
+		touch(face, MotionEvent.ACTION_MOVE, 100, 100, 200, 100);
+		touch(face, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 200, 100);
+		touch(face, MotionEvent.ACTION_UP, 100, 100);
+		face.mGlass.getValues(now);
+		assertEquals(placed[0] * 0.8f, now[0], 0.001f);
+	}
+
+	@Test
 	public void chooseGlassTabWearsFilteredGlasses() throws Exception {
 		String path = photoTried("j4");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -186,6 +215,28 @@ public class TryOnJobsTest extends AppTestCase {
 		assertEquals(path, next(main, AlbumActivity.class).getStringExtra("nowPath"));
 		main.findViewById(R.id.category_btn).performClick();
 		next(main, CategoryActivity.class);
+	}
+
+	@Test
+	public void quickStepsShowTheChosenGlasses() throws Exception {
+		photoTried("quick");
+		List<CategoryModel> rows = app().dbManager.queryCategory();
+		rows.get(1).setValue("全部");
+		app().dbManager.updateCategory(rows);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewSwitcher vs = (ViewSwitcher) main.findViewById(R.id.change_glass_vs);
+		View forward = main.findViewById(R.id.forward_btn);
+		View backward = main.findViewById(R.id.backward_btn);
+		waitWorn(vs, null);
+		step(vs, forward);
+		step(vs, backward);
+		Bitmap first = ((BitmapDrawable) currentFace(vs)).getBitmap();
+		// Glasses 1, 3 and 5: two steps on and two back before the picture of 5 comes, which must then not land.
+		for (View arrow : new View[] { forward, forward, backward, backward }) {
+			arrow.performClick();
+		}
+		settle(1500);
+		assertTrue(((BitmapDrawable) currentFace(vs)).getBitmap().sameAs(first));
 	}
 
 	@Test
@@ -298,9 +349,12 @@ public class TryOnJobsTest extends AppTestCase {
 		File photo = new File(dir, "j8.jpg");
 		save(Bitmap.createBitmap(600, 600, Bitmap.Config.RGB_565), photo);
 		ActivityController<BeautifyPhotoActivity> controller = Robolectric.buildActivity(BeautifyPhotoActivity.class,
-				new Intent().putExtra("photoPath", photo.getAbsolutePath())).setup();
+				new Intent().putExtra("photoPath", photo.getAbsolutePath())).create();
 		Activity beautify = controller.get();
 		ImageView image = (ImageView) beautify.findViewById(R.id.beautifyPhoto);
+		// the page opens on a smaller decode of the photo
+		assertEquals(200, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		controller.start().postCreate(null).resume().visible();
 		Drawable before = image.getDrawable();
 		beautify.findViewById(R.id.goToBeautify).performClick();
 		Intent edit = shadowOf(beautify).getNextStartedActivity();
@@ -417,6 +471,29 @@ public class TryOnJobsTest extends AppTestCase {
 		share.findViewById(R.id.operator_btn).performClick();
 		assertEquals("请选择至少一张图片", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(share).getNextStartedActivity());
+		// A picture that fails to load composes nothing; unticked, the next tap shares the rest alone.
+		app().dbManager.updateIsLike("9", "http://apps.optics.example/upload/none.png", true);
+		Activity sharing = Robolectric.buildActivity(SharePhotoActivity.class).setup().get();
+		GridView grid = (GridView) sharing.findViewById(R.id.share_gv);
+		row(grid, 0).findViewById(R.id.share_cb).performClick();
+		View lost = row(grid, 1).findViewById(R.id.share_cb);
+		lost.performClick();
+		sharing.findViewById(R.id.operator_btn).performClick();
+		settle(1500);
+		assertNull(shadowOf(sharing).getNextStartedActivity());
+		lost.performClick();
+		sharing.findViewById(R.id.operator_btn).performClick();
+		waitFor(() -> shadowOf(sharing).peekNextStartedActivity() != null);
+		assertEquals(600, BitmapFactory.decodeFile(next(sharing, BeautifyPhotoActivity.class).getStringExtra("photoPath")).getWidth());
+		// The face photo is gone: the share screen closes with a note.
+		assertTrue(new File(app().path).delete());
+		share = Robolectric.buildActivity(SharePhotoActivity.class).setup().get();
+		assertEquals("照片已经丢失，请重新拍摄", ShadowToast.getTextOfLatestToast());
+		assertTrue(share.isFinishing());
+		// The main screen still opens, so that 重拍 can pick another photo.
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		again.findViewById(R.id.rephoto_btn).performClick();
+		next(again, AlbumActivity.class);
 	}
 
 	// ---- helpers ----
@@ -432,6 +509,26 @@ public class TryOnJobsTest extends AppTestCase {
 		assertNotNull(type.getSimpleName() + " not started", next);
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return next;
+	}
+
+	/** A touch event with one pointer per x, y pair. */
+	private static void touch(View view, int action, float... xy) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	/** Runs the main looper for a while, so that pictures on their way come in. */
+	private static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** Waits until the glasses sit on the face, taps next and returns what it started. */

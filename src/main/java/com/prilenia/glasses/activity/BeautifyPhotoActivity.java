@@ -61,7 +61,7 @@ public class BeautifyPhotoActivity extends Activity implements
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 3;
-		bm = BitmapFactory.decodeFile(path);
+		bm = BitmapFactory.decodeFile(path, options);
 		image.setImageBitmap(bm);
 		
 		// 启动美肤、美型页面
@@ -100,6 +100,10 @@ public class BeautifyPhotoActivity extends Activity implements
 			// Re-reads the file so the saved copy matches what is on disk at the moment of saving.
 			bm = BitmapFactory.decodeFile(path);
 			String savedPath = DensityUtil.savePhotoToSDCard(bm);
+			if ("".equals(savedPath)) {
+				Toast.makeText(getApplicationContext(), "照片保存失败", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			Toast.makeText(getApplicationContext(), "照片已存入：" + savedPath, Toast.LENGTH_SHORT).show();
 			break;
 		}
@@ -116,8 +120,8 @@ public class BeautifyPhotoActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Decoding on every resume picks up the file the editor rewrote. The first resume repeats
-		// the decode done in onCreate.
+		// Decoding on every resume picks up the file the editor rewrote. The first resume replaces
+		// onCreate's smaller decode with the full-size one, which the share button sends.
 		bm = BitmapFactory.decodeFile(path);
 		image.setImageBitmap(bm);
 

@@ -68,9 +68,14 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 			path = mSp.getString(MyConstant.SharedPreferencesPath, "");// 当前图片的路径
 		}
 		int width = myApp.getWindowWidth(this);// 屏幕宽度
-		// Path must name a decodable image: decodeFile returns null otherwise, and getWidth would
-		// throw.
+		// A path that names no decodable image (none saved, or the file deleted) closes the screen
+		// with a note.
 		face = BitmapFactory.decodeFile(path);// 原照片bitmap
+		if (face == null) {
+			Toast.makeText(this, "照片已经丢失，请重新拍摄", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		// Scales the photo to screen width, e.g. a 1080 px screen and a 2160 px photo give 0.5.
 		rate = (float) width/face.getWidth();// 获取屏幕宽度与照片宽度的比率
 		// 获取Matrix对象
@@ -113,7 +118,9 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 				Toast.makeText(SharePhotoActivity.this, "请选择至少一张图片", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// One async load per selected item; each result reaches setBitmap on its own.
+			// One async load per selected item; each result reaches setBitmap on its own. Tiles left
+			// by an earlier tap whose load failed are dropped first.
+			bitmapList.clear();
 			for (int i = 0; i < selectedList.size(); i++) {
 				GlassModel gm = selectedList.get(i);
 				myApp.getImageLoader().loadImage(gm.getPhoto1(), new ImageLoadingListener() {
@@ -148,7 +155,7 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 	/**
 	 * Synchronized because loader callbacks call it one by one as loads finish. Tiles are placed
 	 * in completion order, which need not match selectedList order. A failed or cancelled load
-	 * adds nothing, so the count for that tap is never reached.
+	 * adds nothing, so the count for that tap is never reached; the next tap starts over.
 	 */
 	private synchronized void setBitmap(Bitmap bitmap) {
 		bitmapList.add(bitmap);
@@ -196,8 +203,9 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 				tmpBitmap = ThumbnailUtils.extractThumbnail(tmpBitmap, 213, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 				canvas.drawBitmap(tmpBitmap, 187, 1120, null);
 			} else {
-				// Four tiles in a 2x2 grid. Only the first four bitmaps are drawn. The question
-				// mark sits at 800-320=480 and 800-120=680.
+				// Four tiles in a 2x2 grid. Only the first four bitmaps are drawn. The title is
+				// 800x133, the 6:1 shape across the top. The question mark sits at 800-320=480 and
+				// 800-120=680.
 				resultBitmap = Bitmap.createBitmap(800, 800, Bitmap.Config.RGB_565);
 				Canvas canvas = new Canvas(resultBitmap);
 				canvas.drawBitmap(bitmapList.get(0), 0, 0, null);
@@ -205,7 +213,7 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 				canvas.drawBitmap(bitmapList.get(2), 0, 400, null);
 				canvas.drawBitmap(bitmapList.get(3), 400, 400, null);
 				Bitmap tmpBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.watermark_title, null);
-				tmpBitmap = ThumbnailUtils.extractThumbnail(tmpBitmap, 600, 100, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+				tmpBitmap = ThumbnailUtils.extractThumbnail(tmpBitmap, 800, 133, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 				canvas.drawBitmap(tmpBitmap, 0, 0, null);
 				tmpBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.watermark_question, null);
 				tmpBitmap = ThumbnailUtils.extractThumbnail(tmpBitmap, 320, 120, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
@@ -215,6 +223,10 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 			bitmapList.clear();// 清空bitmapList
 			// 将合成的照片存在SD卡上
 			String photoPath = savePhotoToSDCard(resultBitmap);
+			if ("".equals(photoPath)) {
+				Toast.makeText(this, "图片获取失败，请重新分享", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent intent = new Intent(this, BeautifyPhotoActivity.class);
 			intent.putExtra("photoPath", photoPath);
 			startActivity(intent);
@@ -224,12 +236,11 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 	/**
 	 * 将bitmap对象存在SD
 	 * @param bmp 要保存的图片
-	 * @return 保存的文件路径，失败时可能为空字符串
+	 * @return 保存的文件路径，失败时为空字符串
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private String savePhotoToSDCard(Bitmap bmp) {
-		// Returns "" if an exception hits before the name is built. Afterwards it returns the name
-		// even when writing failed.
+		// Returns "" when opening or writing the file throws.
 		String filename = "";
 		try {
 			String path = Environment.getExternalStorageDirectory() + "/glass/";// 定义路径
@@ -250,10 +261,14 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 			filename = path + dateFormat.format(date) + ".jpg";
 			FileOutputStream fout = new FileOutputStream(filename);
 			BufferedOutputStream bos = new BufferedOutputStream(fout);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-			bos.flush();
-			bos.close();
+			try {
+				bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 		} catch (Exception e) {
+			filename = "";
 		}
 		return filename;
 	}

@@ -42,8 +42,6 @@ import com.prilenia.glasses.util.DensityUtil;
 import com.prilenia.glasses.util.FacePreview;
 import com.prilenia.glasses.util.ImageManager2;
 import com.prilenia.glasses.util.JsonParse;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -101,6 +99,10 @@ public class ChooseGlassFragment extends BaseFragment implements OnClickListener
 
 		path = myApp.path;
 		face = BitmapFactory.decodeFile(path);
+		// A lost photo (the file deleted) leaves nothing to scale; 重拍 then picks another.
+		if (face == null) {
+			return;
+		}
 		// Scales the photo to the window width. For example, a 540 px wide photo on a 1080 px
 		// window gives rate 2.0 and a 1080 px wide face bitmap.
 		rate = (float) width / (float) face.getWidth();
@@ -139,6 +141,8 @@ public class ChooseGlassFragment extends BaseFragment implements OnClickListener
 		// Hidden until the first page arrives; resultData then shows it or the empty layout.
 		changeGlassVs.setVisibility(View.INVISIBLE);
 
+		// A new view shows nothing yet, so the first page builds its first view again.
+		selectedIndex = -1;
 		refreshData(true);
 
 		return myView;
@@ -196,6 +200,10 @@ public class ChooseGlassFragment extends BaseFragment implements OnClickListener
 					break;
 				}
 				String photoPath = DensityUtil.savePhotoToSDCard(bitmap);
+				if ("".equals(photoPath)) {
+					Toast.makeText(getActivity(), "图片获取失败，请重新分享", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				// 分享
 				Intent beautifyIntent = new Intent(getActivity(), BeautifyPhotoActivity.class);
 				beautifyIntent.putExtra("photoPath", photoPath);
@@ -232,29 +240,9 @@ public class ChooseGlassFragment extends BaseFragment implements OnClickListener
 			final ImageView iv = (ImageView) changeGlassVs.getNextView().findViewById(R.id.person_iv);
 			nowIv = iv;
 
-			myApp.getImageLoader().loadImage(glassList.get(selectedIndex).getPhoto1(), new ImageLoadingListener() {
-
-				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
-
-				}
-
-				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-
-				}
-
-				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-
-					iv.setImageBitmap(FacePreview.getBigFace(myApp, face, arg2));
-				}
-
-				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
-
-				}
-			});
+			// ImageManager2 drops a late picture of an item this view no longer shows.
+			ImageManager2.from(getActivity()).displayImage(iv, path, glassList.get(selectedIndex).getPhoto1(),
+					android.R.color.transparent);
 
 			final CheckBox likeCb = (CheckBox) changeGlassVs.getNextView().findViewById(R.id.like_cb);
 			nowChk = likeCb;
@@ -322,29 +310,9 @@ public class ChooseGlassFragment extends BaseFragment implements OnClickListener
 			changeGlassVs.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.left_out));
 			final ImageView iv = (ImageView) changeGlassVs.getNextView().findViewById(R.id.person_iv);
 			nowIv = iv;
-			myApp.getImageLoader().loadImage(glassList.get(selectedIndex).getPhoto1(), new ImageLoadingListener() {
-
-				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
-
-				}
-
-				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-
-				}
-
-				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-
-					iv.setImageBitmap(FacePreview.getBigFace(myApp, face, arg2));
-				}
-
-				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
-
-				}
-			});
+			// ImageManager2 drops a late picture of an item this view no longer shows.
+			ImageManager2.from(getActivity()).displayImage(iv, path, glassList.get(selectedIndex).getPhoto1(),
+					android.R.color.transparent);
 
 			final CheckBox likeCb = (CheckBox) changeGlassVs.getNextView().findViewById(R.id.like_cb);
 			nowChk = likeCb;
@@ -596,6 +564,9 @@ public class ChooseGlassFragment extends BaseFragment implements OnClickListener
 			if (!hasMore && selectedIndex == glassList.size() - 1) {
 				forwardBtn.setVisibility(View.GONE);
 			}
+		} else if (!hasMore && selectedIndex == glassList.size() - 1) {
+			// The next page came back empty: the glasses shown are the last ones.
+			forwardBtn.setVisibility(View.GONE);
 		}
 	}
 
