@@ -17,6 +17,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -278,6 +279,18 @@ public class DiscoveryJobsTest extends AppTestCase {
 		assertEquals("上海", text(eye, R.id.city_tv));
 		assertEquals("弱", text(eye, R.id.grade_tv));
 		assertNotEquals("今日适合佩戴太阳镜", text(eye, R.id.need_sunglass_tv));
+	}
+
+	@Test
+	public void eyeHealthLeftBeforeTheFixLocatesAgainOnReturn() {
+		ActivityController<EyeHealthyActivity> c = Robolectric.buildActivity(EyeHealthyActivity.class).setup();
+		c.pause().stop().start().resume();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(WANGFUJING[0]);
+		fix.setLongitude(WANGFUJING[1]);
+		shadowOf(locationManager()).simulateLocation(fix);
+		waitFor(() -> "北京".equals(text(c.get(), R.id.city_tv)));
+		assertEquals(View.GONE, c.get().findViewById(R.id.loading_tv).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- helpers

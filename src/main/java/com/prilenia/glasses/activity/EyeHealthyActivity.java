@@ -59,10 +59,6 @@ public class EyeHealthyActivity extends BaseNetActivity implements View.OnClickL
 		registerReceiver(mainReceiveBroadCast, intentFilter);  
 		
 		initViews();
-		
-		// Location results come back through the ACTIVITY_LOCATION broadcast, so the receiver has
-		// to be registered before locating starts.
-		myApp.startLocate(false);
 	}
 
 	private void initViews() {
@@ -196,7 +192,7 @@ public class EyeHealthyActivity extends BaseNetActivity implements View.OnClickL
 	
 	@Override
 	protected void onPause() {
-		// Location is stopped on every pause, and onCreate is the only place here that starts it.
+		// Location is stopped on every pause; onResume starts it again while nothing is shown yet.
 		myApp.stopLocate();
 		super.onPause();
 		MobclickAgent.onPageEnd("EyeHealthyScreen");
@@ -206,6 +202,11 @@ public class EyeHealthyActivity extends BaseNetActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Location results come back through the ACTIVITY_LOCATION broadcast, registered in
+		// onCreate. Located again only while the loading text shows and no lookup is under way.
+		if(loadingTv.getVisibility() == View.VISIBLE && status == 0) {
+			myApp.startLocate(false);
+		}
 		MobclickAgent.onPageStart("EyeHealthyScreen");
 	    MobclickAgent.onResume(this);
 	}
