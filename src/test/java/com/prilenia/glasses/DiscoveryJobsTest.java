@@ -255,6 +255,11 @@ public class DiscoveryJobsTest extends AppTestCase {
 		((EditText) select.findViewById(R.id.search_edt)).setText("杭");
 		waitFor(() -> cities.getAdapter().getCount() == 1);
 		assertEquals("[杭州]", rows(cities).toString());
+		// the next search fills a list of its own: the rows shown until it ends stay as they were
+		ListAdapter shown = cities.getAdapter();
+		((EditText) select.findViewById(R.id.search_edt)).setText("s");
+		waitFor(() -> cities.getAdapter() != shown);
+		assertEquals(1, shown.getCount());
 
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(SHANGHAI[0]);

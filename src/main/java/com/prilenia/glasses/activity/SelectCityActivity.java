@@ -206,17 +206,16 @@ public class SelectCityActivity extends BaseNetActivity implements View.OnClickL
 	}
 	
 	//通过 AsyncTask 来进行列表过滤操作
-    private class SearchListTask extends AsyncTask<String, Void, String>
+    private class SearchListTask extends AsyncTask<String, Void, List<ContactItemInterface>>
     {
-        protected String doInBackground(String[] paramArrayOfString)
+        protected List<ContactItemInterface> doInBackground(String[] paramArrayOfString)
         {
-        	// This runs off the UI thread. filterList and inSearchMode are rebuilt here and read
-        	// in onPostExecute. An empty keyword leaves filterList empty and brings back the full
-        	// list.
-        	filterList.clear();
+        	// This runs off the UI thread, so it fills a new list and leaves filterList and
+        	// inSearchMode, which the shown adapter and the click handler read, to onPostExecute.
+        	// An empty keyword gives null and brings back the full list.
+        	List<ContactItemInterface> found = new ArrayList<ContactItemInterface>();
             String keyword = paramArrayOfString[0];
-            inSearchMode = (keyword.length() > 0);
-            if (inSearchMode)
+            if (keyword.length() > 0)
             {
                 Iterator<ContactItemInterface> iterator = contactList.iterator();
 
@@ -231,20 +230,22 @@ public class SelectCityActivity extends BaseNetActivity implements View.OnClickL
                     boolean isNumber = contactItemTemp.getNickName().indexOf(keyword) == 0;
                     if ((!isName) && (!isNumber))
                         continue;
-                    filterList.add(contactItemTemp1);
+                    found.add(contactItemTemp1);
                 }
-                return null;
+                return found;
             }
 
             return null;
         }
 
-        protected void onPostExecute(String paramString)
+        protected void onPostExecute(List<ContactItemInterface> found)
         {
         	 synchronized (searchLock)
              {
+                 inSearchMode = (found != null);
                  if (inSearchMode)
                  {
+                	 filterList = found;
                 	 // Each search sets a fresh adapter. The adapter's search flag and the list
                 	 // view's search flag are switched together.
                 	 adapter = new CityAdapter(SelectCityActivity.this, R.layout.item_city, filterList);
