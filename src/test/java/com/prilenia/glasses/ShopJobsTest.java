@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -20,10 +21,12 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -157,6 +160,18 @@ public class ShopJobsTest extends AppTestCase {
 		Intent booking = started(shop, BookingActivity.class);
 		assertEquals("1", booking.getStringExtra("shopid"));
 		assertEquals("北京市东城区王府井大街88号", booking.getStringExtra("address"));
+	}
+
+	@Test
+	public void shopLeftDuringItsLoadLoadsAgainOnReturn() {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<ShopActivity> c = Robolectric.buildActivity(ShopActivity.class,
+				new Intent().putExtra("shopid", "2").putExtra("pic", "")).setup();
+		c.pause().stop().start().resume();
+		held.forEach(Runnable::run);
+		waitFor(() -> c.get().findViewById(R.id.operate_layout).getVisibility() == View.VISIBLE);
+		assertEquals("视界眼镜(西单店)", text(c.get(), R.id.name_tv));
 	}
 
 	@Test

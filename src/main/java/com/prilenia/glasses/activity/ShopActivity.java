@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -465,9 +466,9 @@ public class ShopActivity extends BaseNetActivity implements View.OnClickListene
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Cancels any running load when the screen leaves the foreground. onResume does not start
-		// a new one.
-		if(dataGetTask!=null){
+		// Cancels a load still running when the screen leaves the foreground. onResume starts it
+		// again.
+		if(dataGetTask!=null && dataGetTask.getStatus()!=AsyncTask.Status.FINISHED){
 			dataGetTask.cancel(true);
 		}
 		MobclickAgent.onPageEnd("ShopScreen");
@@ -476,6 +477,9 @@ public class ShopActivity extends BaseNetActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if(dataGetTask!=null && dataGetTask.isCancelled()){
+			submitData(false);
+		}
 		MobclickAgent.onPageStart("ShopScreen"); // 统计页面，"ShopScreen"为页面名称，可自定义
 		MobclickAgent.onResume(this);
 	}
