@@ -184,6 +184,25 @@ public class DiscoveryJobsTest extends AppTestCase {
 		assertEquals(View.GONE, eye.findViewById(R.id.loading_tv).getVisibility());
 	}
 
+	@Test
+	public void j19NearbyTabsWorkAfterTheScreenIsRecreated() {
+		located(WANGFUJING);
+		MainActivity main = mainOn(R.id.nearby_btn).recreate().get();
+		waitFor(() -> true);
+		NearbyFragment nearby = (NearbyFragment) main.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof NearbyFragment).findFirst().get();
+		// the restored pages take the fixes and the restored tab's buttons
+		nearby.updateLocationData(WANGFUJING[0], WANGFUJING[1]);
+		waitFor(() -> rows(list(tab(main, 0))).size() == 3);
+		nearby.getView().findViewById(R.id.optometry_btn).performClick();
+		nearby.updateLocationData(WANGFUJING[0], WANGFUJING[1]);
+		waitFor(() -> rows(list(tab(main, 1))).size() == 2);
+		nearby.getView().findViewById(R.id.coupon_btn).performClick();
+		nearby.updateLocationData(WANGFUJING[0], WANGFUJING[1]);
+		waitFor(() -> rows(list(tab(main, 2))).size() == 1);
+		assertEquals("北京", ((TextView) nearby.getView().findViewById(R.id.location_btn)).getText().toString());
+	}
+
 	// ---------------------------------------------------------------- rules and errors
 
 	@Test
@@ -315,8 +334,12 @@ public class DiscoveryJobsTest extends AppTestCase {
 		}
 	}
 
-	/** The main screen with a saved face photo, on the tab of the button. */
 	private static MainActivity mainOnTab(int button) {
+		return mainOn(button).get();
+	}
+
+	/** The main screen with a saved face photo, on the tab of the button. */
+	private static ActivityController<MainActivity> mainOn(int button) {
 		File face = new File(app().getFilesDir(), "face.jpg");
 		try (FileOutputStream out = new FileOutputStream(face)) {
 			Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -324,8 +347,8 @@ public class DiscoveryJobsTest extends AppTestCase {
 			throw new RuntimeException(e);
 		}
 		app().path = face.getAbsolutePath();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(button).performClick();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(button).performClick();
 		waitFor(() -> true);
 		return main;
 	}

@@ -3,6 +3,7 @@ package com.prilenia.glasses.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -26,6 +27,17 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getCount() {
 		return fragmentsList.size();
+	}
+
+	/**
+	 * After a restore the fragment manager gives back the page it saved, not the list's new one; the
+	 * list then holds the page that is shown.
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		fragmentsList.set(position, fragment);
+		return fragment;
 	}
 
 }

@@ -116,6 +116,9 @@ public class NearbyCouponFragment extends BaseFragment implements XListView.IXLi
 			Bundle savedInstanceState) {
 		View view = inflater
 				.inflate(R.layout.fragment_common, container, false);
+		// The parent's button, also when the system recreated this page through the empty
+		// constructor.
+		locationBtn = (Button) getParentFragment().getView().findViewById(R.id.location_btn);
 		mListView = (XListView) view.findViewById(R.id.xListView);
 		mListView.setXListViewListener(this);
 		mListView.setPullRefreshEnable(true);

@@ -93,8 +93,8 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 		mPager = (ViewPager) myView.findViewById(R.id.nearby_vPager);
 		mPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), fragmentsList));
 		mPager.setCurrentItem(currIndex);
-		// With only three pages, a limit of 3 keeps every tab alive, so the instances in
-		// fragmentsList stay the live ones the casts below reach.
+		// With only three pages, a limit of 3 keeps every tab alive, and the adapter puts the pages
+		// that a restore gives back into fragmentsList, so the casts below reach the live ones.
 		mPager.setOffscreenPageLimit(3);
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		initWidth();

@@ -58,6 +58,8 @@ import java.util.List;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View v=inflater.inflate(R.layout.fragment_common, container, false);
+        // the parent's button, also when the system recreated this page through the empty constructor
+        kmBtn=(Button)getParentFragment().getView().findViewById(R.id.km_btn);
 
         optometristHeaderView=inflater.inflate(R.layout.header_subtitle_optometrist,null,false);
         headerView=inflater.inflate(R.layout.header_subtitle, null, false);

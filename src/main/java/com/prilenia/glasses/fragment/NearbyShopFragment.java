@@ -53,6 +53,8 @@ public class NearbyShopFragment extends BaseFragment implements XListView.IXList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View v=inflater.inflate(R.layout.fragment_common, container, false);
+        // the parent's button, also when the system recreated this page through the empty constructor
+        kmBtn=(Button)getParentFragment().getView().findViewById(R.id.km_btn);
         mListView=(XListView)v.findViewById(R.id.xListView);
         mListView.setXListViewListener(this);
         mListView.setPullRefreshEnable(true);
