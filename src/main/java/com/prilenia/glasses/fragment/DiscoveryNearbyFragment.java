@@ -218,8 +218,8 @@ public class DiscoveryNearbyFragment extends BaseFragment implements XListView.I
 							});
 						}
 					}
+					mListView.addHeaderView(headerView);
 				}
-				mListView.addHeaderView(headerView);			
 			}
 			if(list.size() > 0) {
 				articleList.addAll(list);
