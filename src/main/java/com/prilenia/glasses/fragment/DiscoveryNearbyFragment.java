@@ -59,6 +59,8 @@ public class DiscoveryNearbyFragment extends BaseFragment implements XListView.I
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_common, container, false);
+		// 父页面的按钮，系统用无参构造重建本页时也能取到
+		locationBtn = (Button) getParentFragment().getView().findViewById(R.id.location_btn);
 		
 		mListView = (XListView) view.findViewById(R.id.xListView);
 		mListView.setXListViewListener(this);
