@@ -1302,8 +1302,8 @@ public class JsonParse {
 								// The nested "p" is required in each shop. If it is missing, the
 								// loop stops and only the shops parsed before it are returned.
 								JSONObject pObject = new JSONObject(shopDataObject.getString("p"));
-								if (pObject.has("免费清洗眼镜")) {
-									isGlasses = pObject.getInt("免费清洗眼镜");
+								if (pObject.has("自带镜架配镜")) {
+									isGlasses = pObject.getInt("自带镜架配镜");
 								}
 								if (pObject.has("单独验光服务")) {
 									isOptometry = pObject.getInt("单独验光服务");
