@@ -28,6 +28,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewAnimator;
 import org.robolectric.shadows.ShadowWebView;
 
 import android.app.Activity;
@@ -44,6 +45,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -72,7 +74,7 @@ import com.prilenia.glasses.util.MyConstant;
 import stubserver.StubServer;
 
 /** J10–J16: glass purchase, shop, shop glasses, booking, shop comments, claim, shop online. */
-@Config(shadows = ShopJobsTest.PostingWebView.class)
+@Config(shadows = { ShopJobsTest.PostingWebView.class, ShopJobsTest.SwitchingViewSwitcher.class })
 public class ShopJobsTest extends AppTestCase {
 
 	private static final String SHOP_SITE = "http://shop.prilenia.cn";
@@ -88,6 +90,15 @@ public class ShopJobsTest extends AppTestCase {
 			postedUrl = url;
 			postedData = new String(postData);
 			loadUrl(url);
+		}
+	}
+
+	/** Robolectric's ViewAnimator keeps the shown child apart from the field getNextView reads; this one reads it as a phone does. */
+	@Implements(ViewSwitcher.class)
+	public static class SwitchingViewSwitcher extends ShadowViewAnimator {
+		@Implementation
+		protected View getNextView() {
+			return ((ViewGroup) realView).getChildAt(getDisplayedChild() == 0 ? 1 : 0);
 		}
 	}
 
@@ -210,6 +221,23 @@ public class ShopJobsTest extends AppTestCase {
 		// a booking made returns RESULT_OK, and the shop's glasses close too
 		shadowOf(shopGlass).receiveResult(booking, Activity.RESULT_OK, booking);
 		assertTrue(shopGlass.isFinishing());
+	}
+
+	@Test
+	public void shopGlassesFrameLoadedAfterTheNextTapStaysInItsOwnHeader() throws Exception {
+		facePhoto();
+		ShopGlassActivity shopGlass = Robolectric.buildActivity(ShopGlassActivity.class, new Intent()
+				.putExtra("shopid", "1").putExtra("shopname", "明亮眼镜(王府井店)").putExtra("canbooking", true)).setup().get();
+		ListView list = (ListView) shopGlass.findViewById(R.id.xListView);
+		waitFor(() -> dataRows(list) > 0);
+		ViewSwitcher header = (ViewSwitcher) shopGlass.findViewById(R.id.header_vs);
+		app().getImageLoader().clearMemoryCache();
+		list.performItemClick(null, 1, 0);
+		View first = header.getCurrentView();
+		list.performItemClick(null, 3, 2);
+		// the first glass's frame, loaded after the second tap, is drawn under the first glass's name
+		waitFor(() -> ((ImageView) first.findViewById(R.id.face_iv)).getDrawable() != null);
+		assertEquals("经典商务全框", ((TextView) first.findViewById(R.id.glassname_tv)).getText().toString());
 	}
 
 	@Test

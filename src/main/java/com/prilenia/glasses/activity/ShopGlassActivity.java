@@ -208,6 +208,7 @@ public class ShopGlassActivity extends BaseNetActivity implements View.OnClickLi
                         emptyTv.setVisibility(View.GONE);
 
                         //加载对应的眼镜测试图片
+                        final ImageView glassIv = faceIv;
                         myApp.getImageLoader().loadImage(photo, new ImageLoadingListener() {
 
                             @Override
@@ -220,13 +221,12 @@ public class ShopGlassActivity extends BaseNetActivity implements View.OnClickLi
 
                             }
 
-                            // Runs after the image loads and draws the frame onto faceIv, which is
-                            // kept in a field. A later tap that replaces that field changes which
-                            // view receives the image.
+                            // Runs after the image loads and draws the frame onto this tap's view,
+                            // even when a later tap has replaced the faceIv field meanwhile.
                             @Override
                             public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
                                 //合成眼镜测试照片
-                                faceIv.setImageBitmap(FacePreview.getCenterGlass(myApp, face, bitmap));
+                                glassIv.setImageBitmap(FacePreview.getCenterGlass(myApp, face, bitmap));
                             }
 
                             @Override
