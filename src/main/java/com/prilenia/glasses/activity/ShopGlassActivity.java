@@ -401,15 +401,15 @@ public class ShopGlassActivity extends BaseNetActivity implements View.OnClickLi
                 List<GlassModel> glassTmpList = shop.getGlassList();
                 if(glassTmpList != null && glassTmpList.size() > 0){
                     //测试图片区域
-                    faceIv = (ImageView) headerVs.findViewById(R.id.face_iv);
+                    faceIv = (ImageView) headerVs.getCurrentView().findViewById(R.id.face_iv);
                     // Clears any open-details action. The default header is for trying on only.
                     faceIv.setOnClickListener(null);
 
                     //收藏选择框
-                    likeCb = (CheckBox) headerVs.findViewById(R.id.like_cb);
+                    likeCb = (CheckBox) headerVs.getCurrentView().findViewById(R.id.like_cb);
 
                     //眼镜名称控件
-                    glassNameTv = (TextView) headerVs.findViewById(R.id.glassname_tv);
+                    glassNameTv = (TextView) headerVs.getCurrentView().findViewById(R.id.glassname_tv);
 
                     //初始化，加载默认的脸型测试图片
                     Bitmap f = FacePreview.getCenterGlass(myApp, face, null);
