@@ -91,9 +91,14 @@ public class GlassInShopAdapter extends MyBaseAdapter {
 		
 		String photo = glassList.get(position).getPhoto1();
 		// A photo that is null, empty or exactly this fixed address counts as missing, so the
-		// empty label is shown instead of loading an image.
+		// empty label is shown instead of loading an image, and a recycled row's image and its
+		// pending load are dropped.
 		if (photo == null || "".equals(photo) || "http://apps.optics.example".equals(photo))
+		{
+			myApp.getImageLoader().cancelDisplayTask(holder.photoIv);
+			holder.photoIv.setImageDrawable(null);
 			holder.emptyTv.setVisibility(View.VISIBLE);
+		}
 		else
 		{
 			myApp.getImageLoader().displayImage(photo, holder.photoIv, myApp.getOptions());
