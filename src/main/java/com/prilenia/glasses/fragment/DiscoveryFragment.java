@@ -78,6 +78,10 @@ public class DiscoveryFragment extends BaseFragment implements XListView.IXListV
 	@Override
 	public void submitData(boolean isShowDialog) {
 		String params = "?pagex=" + pagex + "&type=" + 1;
+		// A reply still pending is dropped: it would be read against the new page number.
+		if (dataGetTask != null) {
+			dataGetTask.cancel(true);
+		}
 		dataGetTask = new DataGetTask(getActivity(), "http://apps.shop.example/api/article_list.php" + params, handler, isShowDialog);
 		dataGetTask.execute();
 	}
