@@ -72,6 +72,10 @@ public class DiscoveryChooseFragment extends BaseFragment implements XListView.I
 	@Override
 	public void submitData(boolean isShowDialog) {
 		String params = "?pagex=" + pagex + "&status=1";
+		// A reply still pending is dropped: it would be read against the new page number.
+		if (dataGetTask != null) {
+			dataGetTask.cancel(true);
+		}
 		dataGetTask = new DataGetTask(getActivity(),
 				"http://apps.eyewear.example/api/article_list.php" + params, handler, isShowDialog);
 		dataGetTask.execute();
