@@ -356,6 +356,11 @@ public class ShopGlassActivity extends BaseNetActivity implements View.OnClickLi
         //拼接请求参数
         String params = "?shopid="+shopId+"&pagex="+pagex+"&len="+len;
 
+        // A reply still pending is dropped: it would be read against the new page number.
+        if(dataGetTask != null){
+            dataGetTask.cancel(true);
+        }
+
         //设置task，传入参数，请求网络
         dataGetTask = new DataGetTask(ShopGlassActivity.this, "http://apps.eyewear-app.example/api/shop_glass.php"+params, handler, isShowDialog);
         dataGetTask.execute();

@@ -141,6 +141,10 @@ public class NearbyCouponFragment extends BaseFragment implements XListView.IXLi
 		} else {
 			canGetArticle = true;
 			String params = "?pagex=" + pagex + "&city=" + city + "&type=2";
+			// A reply still pending is dropped: it would be read against the new page number.
+			if (dataGetTask != null) {
+				dataGetTask.cancel(true);
+			}
 			dataGetTask = new DataGetTask(getActivity(), "http://apps.eyewear.example/api/article_list.php"
 					+ params, handler, false);
 			dataGetTask.execute();
