@@ -208,6 +208,7 @@ public class ShopGlassActivity extends BaseNetActivity implements View.OnClickLi
                         emptyTv.setVisibility(View.GONE);
 
                         //加载对应的眼镜测试图片
+                        final ImageView glassIv = faceIv;
                         myApp.getImageLoader().loadImage(photo, new ImageLoadingListener() {
 
                             @Override
@@ -220,13 +221,12 @@ public class ShopGlassActivity extends BaseNetActivity implements View.OnClickLi
 
                             }
 
-                            // Runs after the image loads and draws the frame onto faceIv, which is
-                            // kept in a field. A later tap that replaces that field changes which
-                            // view receives the image.
+                            // Runs after the image loads and draws the frame onto this tap's view,
+                            // even when a later tap has replaced the faceIv field meanwhile.
                             @Override
                             public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
                                 //合成眼镜测试照片
-                                faceIv.setImageBitmap(FacePreview.getCenterGlass(myApp, face, bitmap));
+                                glassIv.setImageBitmap(FacePreview.getCenterGlass(myApp, face, bitmap));
                             }
 
                             @Override
@@ -356,6 +356,11 @@ public class ShopGlassActivity extends BaseNetActivity implements View.OnClickLi
         //拼接请求参数
         String params = "?shopid="+shopId+"&pagex="+pagex+"&len="+len;
 
+        // A reply still pending is dropped: it would be read against the new page number.
+        if(dataGetTask != null){
+            dataGetTask.cancel(true);
+        }
+
         //设置task，传入参数，请求网络
         dataGetTask = new DataGetTask(ShopGlassActivity.this, "http://apps.eyewear-app.example/api/shop_glass.php"+params, handler, isShowDialog);
         dataGetTask.execute();
@@ -401,15 +406,15 @@ public class ShopGlassActivity extends BaseNetActivity implements View.OnClickLi
                 List<GlassModel> glassTmpList = shop.getGlassList();
                 if(glassTmpList != null && glassTmpList.size() > 0){
                     //测试图片区域
-                    faceIv = (ImageView) headerVs.findViewById(R.id.face_iv);
+                    faceIv = (ImageView) headerVs.getCurrentView().findViewById(R.id.face_iv);
                     // Clears any open-details action. The default header is for trying on only.
                     faceIv.setOnClickListener(null);
 
                     //收藏选择框
-                    likeCb = (CheckBox) headerVs.findViewById(R.id.like_cb);
+                    likeCb = (CheckBox) headerVs.getCurrentView().findViewById(R.id.like_cb);
 
                     //眼镜名称控件
-                    glassNameTv = (TextView) headerVs.findViewById(R.id.glassname_tv);
+                    glassNameTv = (TextView) headerVs.getCurrentView().findViewById(R.id.glassname_tv);
 
                     //初始化，加载默认的脸型测试图片
                     Bitmap f = FacePreview.getCenterGlass(myApp, face, null);

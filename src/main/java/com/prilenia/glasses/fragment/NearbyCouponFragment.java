@@ -116,6 +116,9 @@ public class NearbyCouponFragment extends BaseFragment implements XListView.IXLi
 			Bundle savedInstanceState) {
 		View view = inflater
 				.inflate(R.layout.fragment_common, container, false);
+		// The parent's button, also when the system recreated this page through the empty
+		// constructor.
+		locationBtn = (Button) getParentFragment().getView().findViewById(R.id.location_btn);
 		mListView = (XListView) view.findViewById(R.id.xListView);
 		mListView.setXListViewListener(this);
 		mListView.setPullRefreshEnable(true);
@@ -138,6 +141,10 @@ public class NearbyCouponFragment extends BaseFragment implements XListView.IXLi
 		} else {
 			canGetArticle = true;
 			String params = "?pagex=" + pagex + "&city=" + city + "&type=2";
+			// A reply still pending is dropped: it would be read against the new page number.
+			if (dataGetTask != null) {
+				dataGetTask.cancel(true);
+			}
 			dataGetTask = new DataGetTask(getActivity(), "http://apps.eyewear.example/api/article_list.php"
 					+ params, handler, false);
 			dataGetTask.execute();
