@@ -50,6 +50,7 @@ import com.prilenia.glasses.activity.ShopActivity;
 import com.prilenia.glasses.activity.ShopOnlineActivity;
 import com.prilenia.glasses.fragment.NearbyFragment;
 import com.prilenia.glasses.util.MyConstant;
+import com.prilenia.glasses.widget.XListView;
 
 import stubserver.StubServer;
 
@@ -188,19 +189,18 @@ public class DiscoveryJobsTest extends AppTestCase {
 	public void j19NearbyTabsWorkAfterTheScreenIsRecreated() {
 		located(WANGFUJING);
 		MainActivity main = mainOn(R.id.nearby_btn).recreate().get();
+		// back on the restored tab, each restored page pulled down locates again and uses the tab's buttons
+		main.findViewById(R.id.nearby_btn).performClick();
 		waitFor(() -> true);
-		NearbyFragment nearby = (NearbyFragment) main.getSupportFragmentManager().getFragments().stream()
-				.filter(f -> f instanceof NearbyFragment).findFirst().get();
-		// the restored pages take the fixes and the restored tab's buttons
-		nearby.updateLocationData(WANGFUJING[0], WANGFUJING[1]);
-		waitFor(() -> rows(list(tab(main, 0))).size() == 3);
-		nearby.getView().findViewById(R.id.optometry_btn).performClick();
-		nearby.updateLocationData(WANGFUJING[0], WANGFUJING[1]);
-		waitFor(() -> rows(list(tab(main, 1))).size() == 2);
-		nearby.getView().findViewById(R.id.coupon_btn).performClick();
-		nearby.updateLocationData(WANGFUJING[0], WANGFUJING[1]);
-		waitFor(() -> rows(list(tab(main, 2))).size() == 1);
-		assertEquals("北京", ((TextView) nearby.getView().findViewById(R.id.location_btn)).getText().toString());
+		int[][] pages = { { 0, 0, 3 }, { 1, R.id.optometry_btn, 2 }, { 2, R.id.coupon_btn, 1 } };
+		for (int[] page : pages) {
+			if (page[1] != 0) {
+				main.findViewById(page[1]).performClick();
+			}
+			((XListView.IXListViewListener) tab(main, page[0])).onRefresh();
+			waitFor(() -> rows(list(tab(main, page[0]))).size() == page[2]);
+		}
+		assertEquals("北京", text(main, R.id.location_btn));
 	}
 
 	// ---------------------------------------------------------------- rules and errors
