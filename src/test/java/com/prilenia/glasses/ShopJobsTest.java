@@ -183,6 +183,8 @@ public class ShopJobsTest extends AppTestCase {
 		held.forEach(Runnable::run);
 		waitFor(() -> c.get().findViewById(R.id.operate_layout).getVisibility() == View.VISIBLE);
 		assertEquals("视界眼镜(西单店)", text(c.get(), R.id.name_tv));
+		// the cancelled load's progress dialog went with it
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -154,6 +154,13 @@ public class DataPostTask extends AsyncTask<String, Integer, String>{
         }
 
         @Override
+        protected void onCancelled() {
+            if( isShowDialog){
+                progressDialog.dismiss();
+            }
+        }
+
+        @Override
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
         }
