@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -297,10 +296,10 @@ public class AccountJobsTest extends AppTestCase {
 		// left before the 401 comes: the tab still turns to guest
 		logIn(main, phone, "abcd");
 		app().cookieString = "PHPSESSID=gone;";
-		PausedExecutorService requests = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(requests);
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		Robolectric.buildActivity(MyCouponActivity.class).setup().pause().stop().destroy();
-		requests.runAll();
+		held.forEach(Runnable::run);
 		waitFor(() -> view(main, R.id.guest_layout).getVisibility() == View.VISIBLE);
 	}
 
