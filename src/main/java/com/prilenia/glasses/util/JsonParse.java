@@ -53,9 +53,9 @@ public class JsonParse {
 			JSONObject jsondata = new JSONObject(data);
 			// "data" is read as text and parsed again, so it must hold a JSON object. If it is
 			// missing, the method returns an empty list.
-			JSONObject jsondata1 = new JSONObject(jsondata.getString("data"));
-			if (jsondata1.has("stage4")) {
-				JSONArray articleListArray = new JSONArray(jsondata1.getString("stage4"));
+			JSONObject stagesObject = new JSONObject(jsondata.getString("data"));
+			if (stagesObject.has("stage4")) {
+				JSONArray articleListArray = new JSONArray(stagesObject.getString("stage4"));
 				for (int i = 0; i < articleListArray.length(); i++) {
 					// Every array element must be a JSON object. The cast is not covered by the
 					// JSONException handler.
@@ -119,10 +119,10 @@ public class JsonParse {
 		List<ArticleModel> articleList = new ArrayList<ArticleModel>();
 		try {
 			JSONObject jsondata = new JSONObject(data);
-			JSONObject jsondata1 = new JSONObject(jsondata.getString("data"));
+			JSONObject stagesObject = new JSONObject(jsondata.getString("data"));
 			
-			if (jsondata1.has("stage1")) {
-				JSONArray articleListArray = new JSONArray(jsondata1.getString("stage1"));
+			if (stagesObject.has("stage1")) {
+				JSONArray articleListArray = new JSONArray(stagesObject.getString("stage1"));
 				for (int i = 0; i < articleListArray.length(); i++) {
 					JSONObject articleObject = (JSONObject) articleListArray.opt(i);
 					ArticleModel article = new ArticleModel();
@@ -164,8 +164,8 @@ public class JsonParse {
 			}
 			// In this overload the "stage3" array is stored in the stage2 parameter. There is no
 			// "stage2" key read here.
-			if (jsondata1.has("stage3")) {
-				JSONArray articleListArray = new JSONArray(jsondata1.getString("stage3"));
+			if (stagesObject.has("stage3")) {
+				JSONArray articleListArray = new JSONArray(stagesObject.getString("stage3"));
 				for (int i = 0; i < articleListArray.length(); i++) {
 					JSONObject articleObject = (JSONObject) articleListArray.opt(i);
 					ArticleModel article = new ArticleModel();
@@ -205,8 +205,8 @@ public class JsonParse {
 					stage2.add(article);
 				}
 			}
-			if (jsondata1.has("stage4")) {
-				JSONArray articleListArray = new JSONArray(jsondata1.getString("stage4"));
+			if (stagesObject.has("stage4")) {
+				JSONArray articleListArray = new JSONArray(stagesObject.getString("stage4"));
 				for (int i = 0; i < articleListArray.length(); i++) {
 					JSONObject articleObject = (JSONObject) articleListArray.opt(i);
 					ArticleModel article = new ArticleModel();
@@ -262,10 +262,10 @@ public class JsonParse {
 		List<ArticleModel> articleList = new ArrayList<ArticleModel>();
 		try {
 			JSONObject jsondata = new JSONObject(data);
-			JSONObject jsondata1 = new JSONObject(jsondata.getString("data"));
+			JSONObject stagesObject = new JSONObject(jsondata.getString("data"));
 			
-			if (jsondata1.has("stage1")) {
-				JSONArray articleListArray = new JSONArray(jsondata1.getString("stage1"));
+			if (stagesObject.has("stage1")) {
+				JSONArray articleListArray = new JSONArray(stagesObject.getString("stage1"));
 				for (int i = 0; i < articleListArray.length(); i++) {
 					JSONObject articleObject = (JSONObject) articleListArray.opt(i);
 					ArticleModel article = new ArticleModel();
@@ -305,8 +305,8 @@ public class JsonParse {
 					stage1.add(article);
 				}
 			}
-			if (jsondata1.has("stage2")) {
-				JSONArray articleListArray = new JSONArray(jsondata1.getString("stage2"));
+			if (stagesObject.has("stage2")) {
+				JSONArray articleListArray = new JSONArray(stagesObject.getString("stage2"));
 				for (int i = 0; i < articleListArray.length(); i++) {
 					JSONObject articleObject = (JSONObject) articleListArray.opt(i);
 					ArticleModel article = new ArticleModel();
@@ -346,8 +346,8 @@ public class JsonParse {
 					stage2.add(article);
 				}
 			}
-			if (jsondata1.has("stage3")) {
-				JSONArray articleListArray = new JSONArray(jsondata1.getString("stage3"));
+			if (stagesObject.has("stage3")) {
+				JSONArray articleListArray = new JSONArray(stagesObject.getString("stage3"));
 				for (int i = 0; i < articleListArray.length(); i++) {
 					JSONObject articleObject = (JSONObject) articleListArray.opt(i);
 					ArticleModel article = new ArticleModel();
@@ -387,8 +387,8 @@ public class JsonParse {
 					stage3.add(article);
 				}
 			}
-			if (jsondata1.has("stage4")) {
-				JSONArray articleListArray = new JSONArray(jsondata1.getString("stage4"));
+			if (stagesObject.has("stage4")) {
+				JSONArray articleListArray = new JSONArray(stagesObject.getString("stage4"));
 				for (int i = 0; i < articleListArray.length(); i++) {
 					JSONObject articleObject = (JSONObject) articleListArray.opt(i);
 					ArticleModel article = new ArticleModel();
