@@ -1955,7 +1955,7 @@ public class JsonParse {
 			if (dataObject.has("data")) {
 				// The prescription is filled only on this path, and only after every field has
 				// been read. A failure leaves it unchanged.
-				JSONObject dataObject1 = new JSONObject(dataObject.getString("data"));
+				JSONObject prescriptionObject = new JSONObject(dataObject.getString("data"));
 			
 				// 变量
 				int id = 0;
@@ -1979,64 +1979,64 @@ public class JsonParse {
 				int optometryTime = 0;
 				
 				// 获取数据
-				if (dataObject1.has("id")) {
-					id = dataObject1.getInt("id");
+				if (prescriptionObject.has("id")) {
+					id = prescriptionObject.getInt("id");
 				}
-				if (dataObject1.has("phone")) {
-					phone = dataObject1.getString("phone");
+				if (prescriptionObject.has("phone")) {
+					phone = prescriptionObject.getString("phone");
 				}
-				if (dataObject1.has("time")) {
-					time = dataObject1.getInt("time");
+				if (prescriptionObject.has("time")) {
+					time = prescriptionObject.getInt("time");
 				}
-				if (dataObject1.has("left_myopia_degree")) {
-					leftMyopiaDegree = dataObject1.getString("left_myopia_degree");
+				if (prescriptionObject.has("left_myopia_degree")) {
+					leftMyopiaDegree = prescriptionObject.getString("left_myopia_degree");
 				}
-				if (dataObject1.has("right_myopia_degree")) {
-					rightMyopiaDegree = dataObject1.getString("right_myopia_degree");
+				if (prescriptionObject.has("right_myopia_degree")) {
+					rightMyopiaDegree = prescriptionObject.getString("right_myopia_degree");
 				}
-				if (dataObject1.has("left_astigmia_degree")) {
-					leftAstigmiaDegree = dataObject1.getString("left_astigmia_degree");
+				if (prescriptionObject.has("left_astigmia_degree")) {
+					leftAstigmiaDegree = prescriptionObject.getString("left_astigmia_degree");
 				}
-				if (dataObject1.has("right_astigmia_degree")) {
-					rightAstigmiaDegree = dataObject1.getString("right_astigmia_degree");
+				if (prescriptionObject.has("right_astigmia_degree")) {
+					rightAstigmiaDegree = prescriptionObject.getString("right_astigmia_degree");
 				}
-				if (dataObject1.has("left_astigmia_direction")) {
-					leftAstigmiaDirection = dataObject1.getString("left_astigmia_direction");
+				if (prescriptionObject.has("left_astigmia_direction")) {
+					leftAstigmiaDirection = prescriptionObject.getString("left_astigmia_direction");
 				}
-				if (dataObject1.has("right_astigmia_direction")) {
-					rightAstigmiaDirection = dataObject1.getString("right_astigmia_direction");
+				if (prescriptionObject.has("right_astigmia_direction")) {
+					rightAstigmiaDirection = prescriptionObject.getString("right_astigmia_direction");
 				}
-				if (dataObject1.has("pupillary_distance")) {
-					pupillaryDistance = dataObject1.getString("pupillary_distance");
+				if (prescriptionObject.has("pupillary_distance")) {
+					pupillaryDistance = prescriptionObject.getString("pupillary_distance");
 				}
-				if (dataObject1.has("pupillary_distance_near")) {
-					pupillaryDistanceNear = dataObject1.getString("pupillary_distance_near");
+				if (prescriptionObject.has("pupillary_distance_near")) {
+					pupillaryDistanceNear = prescriptionObject.getString("pupillary_distance_near");
 				}
-				if (dataObject1.has("left_nv")) {
+				if (prescriptionObject.has("left_nv")) {
 					// Decimal values are narrowed to float. A field that is present but not
 					// numeric throws, and the prescription is left unchanged.
-					leftNv = (float) dataObject1.getDouble("left_nv");
+					leftNv = (float) prescriptionObject.getDouble("left_nv");
 				}
-				if (dataObject1.has("right_nv")) {
-					rightNv = (float) dataObject1.getDouble("right_nv");
+				if (prescriptionObject.has("right_nv")) {
+					rightNv = (float) prescriptionObject.getDouble("right_nv");
 				}
-				if (dataObject1.has("left_correct")) {
-					leftCorrect = (float) dataObject1.getDouble("left_correct");
+				if (prescriptionObject.has("left_correct")) {
+					leftCorrect = (float) prescriptionObject.getDouble("left_correct");
 				}
-				if (dataObject1.has("right_correct")) {
-					rightCorrect = (float) dataObject1.getDouble("right_correct");
+				if (prescriptionObject.has("right_correct")) {
+					rightCorrect = (float) prescriptionObject.getDouble("right_correct");
 				}
-				if (dataObject1.has("description")) {
-					description = dataObject1.getString("description");
+				if (prescriptionObject.has("description")) {
+					description = prescriptionObject.getString("description");
 				}
-				if (dataObject1.has("place")) {
-					place = dataObject1.getString("place");
+				if (prescriptionObject.has("place")) {
+					place = prescriptionObject.getString("place");
 				}
-				if (dataObject1.has("optometrist")) {
-					optometrist = dataObject1.getString("optometrist");
+				if (prescriptionObject.has("optometrist")) {
+					optometrist = prescriptionObject.getString("optometrist");
 				}
-				if (dataObject1.has("optometry_time")) {
-					optometryTime = dataObject1.getInt("optometry_time");
+				if (prescriptionObject.has("optometry_time")) {
+					optometryTime = prescriptionObject.getInt("optometry_time");
 				}
 				
 				// 数据设置
