@@ -540,16 +540,16 @@ public class JsonParse {
 				// "shop" is required in the same way. Inside it, only an "s1" value of 1 marks the
 				// shop as offering optometry; any other number, or no "s1" at all, leaves it
 				// false.
-				JSONObject sObject = new JSONObject(shopObject.getString("shop"));
-				if (sObject.has("s1")) {
-					if(sObject.getInt("s1") == 1){
+				JSONObject shopDataObject = new JSONObject(shopObject.getString("shop"));
+				if (shopDataObject.has("s1")) {
+					if(shopDataObject.getInt("s1") == 1){
 						isOptometry = true;
 					} else {
 						isOptometry = false;
 					}
 				}
-				if (sObject.has("optometry_money")) {
-					optometryMoney = sObject.getInt("optometry_money");
+				if (shopDataObject.has("optometry_money")) {
+					optometryMoney = shopDataObject.getInt("optometry_money");
 				}
 
 				// 数据设置
@@ -635,16 +635,16 @@ public class JsonParse {
 				if (shopObject.has("coupon")) {
 					isCoupon = shopObject.getBoolean("coupon");
 				}
-				JSONObject sObject = new JSONObject(shopObject.getString("shop"));
-				if (sObject.has("s1")) {
-					if(sObject.getInt("s1") == 1){
+				JSONObject shopDataObject = new JSONObject(shopObject.getString("shop"));
+				if (shopDataObject.has("s1")) {
+					if(shopDataObject.getInt("s1") == 1){
 						isOptometry = true;
 					} else {
 						isOptometry = false;
 					}
 				}
-				if (sObject.has("optometry_money")) {
-					optometryMoney = sObject.getInt("optometry_money");
+				if (shopDataObject.has("optometry_money")) {
+					optometryMoney = shopDataObject.getInt("optometry_money");
 				}
 
 				// 数据设置
@@ -1301,12 +1301,12 @@ public class JsonParse {
 
 								// The nested "p" is required in each shop. If it is missing, the
 								// loop stops and only the shops parsed before it are returned.
-								JSONObject pObject = new JSONObject(shopDataObject.getString("p"));
-								if (pObject.has("自带镜架配镜")) {
-									isGlasses = pObject.getInt("自带镜架配镜");
+								JSONObject serviceObject = new JSONObject(shopDataObject.getString("p"));
+								if (serviceObject.has("自带镜架配镜")) {
+									isGlasses = serviceObject.getInt("自带镜架配镜");
 								}
-								if (pObject.has("单独验光服务")) {
-									isOptometry = pObject.getInt("单独验光服务");
+								if (serviceObject.has("单独验光服务")) {
+									isOptometry = serviceObject.getInt("单独验光服务");
 								}
 								if (shopDataObject.has("optometry_money")) {
 									optometryMoney = shopDataObject.getInt("optometry_money");
