@@ -1542,10 +1542,10 @@ public class JsonParse {
 		}
 		// The list always has exactly two entries, in this order: booking id, then request time.
 		// Either one is empty when it was missing or parsing failed.
-		List<String> tmp = new ArrayList<String>();
-		tmp.add(bookingId);
-		tmp.add(requesttime);
-		return tmp;
+		List<String> result = new ArrayList<String>();
+		result.add(bookingId);
+		result.add(requesttime);
+		return result;
 	}
 	
 	/*
@@ -1873,8 +1873,8 @@ public class JsonParse {
 
 				// 变量
 				String temperature = "";
-				String weather1 = "";
-				String weather2 = "";
+				String condition = "";
+				String wind = "";
 				String allWeather = "";
 				
 				// 获取数据
@@ -1885,22 +1885,22 @@ public class JsonParse {
 				// A spaced range keeps its first part. For example, "22 ~ 15℃" gives "22". A
 				// single value has the degree sign cut off, so "15℃" gives "15". An empty
 				// temperature stays "".
-				String[] tmp = temperature.split(" ");
-				if (tmp.length > 1 && tmp[1] != null && !"".equals(tmp[1])) {
-					temperature = tmp[0];
+				String[] temperatureParts = temperature.split(" ");
+				if (temperatureParts.length > 1 && temperatureParts[1] != null && !"".equals(temperatureParts[1])) {
+					temperature = temperatureParts[0];
 				} else {
 					temperature = temperature.split("℃")[0];
 				}
 				
 				if (weatherObject.has("weather")) {
-					weather1 = weatherObject.getString("weather");
+					condition = weatherObject.getString("weather");
 				}
 				if (weatherObject.has("wind")) {
-					weather2 = weatherObject.getString("wind");
+					wind = weatherObject.getString("wind");
 				}
 				// Joined with "|". For example, weather "A" and wind "B" give "A|B". If both are
 				// missing, the result is "|".
-				allWeather = weather1+"|"+weather2;
+				allWeather = condition+"|"+wind;
 
 				JSONArray indexListArray = new JSONArray(resultObject.getString("index"));
 				// The index entry is picked by its position in the array, not by a key. If the
