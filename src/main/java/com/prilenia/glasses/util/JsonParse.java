@@ -1578,7 +1578,7 @@ public class JsonParse {
 			String comment = "无";
 			// -1 means no score. It stays -1 when there is no comment or the comment has no
 			// "score".
-			float score = (float) -1;
+			float score = -1;
 			
 			// 获取数据
 			if (bookingObject.has("bookingid")) {
