@@ -82,7 +82,7 @@ public class BookingModel {
 		return isCoupon;
 	}
 
-	public void setIscoupon(boolean isCoupon) {
+	public void setIsCoupon(boolean isCoupon) {
 		this.isCoupon = isCoupon;
 	}
 

@@ -1651,7 +1651,7 @@ public class JsonParse {
 			bookingData.setTime(time);
 			bookingData.setRequesttime(requesttime);
 			bookingData.setMessage(message);
-			bookingData.setIscoupon(iscoupon);
+			bookingData.setIsCoupon(iscoupon);
 			bookingData.setShopmsg(shopmsg);
 			bookingData.setShopreply(shopreply);
 			bookingData.setCommentid(commentid);
@@ -1757,7 +1757,7 @@ public class JsonParse {
 				booking.setTime(time);
 				booking.setRequesttime(requesttime);
 				booking.setMessage(message);
-				booking.setIscoupon(isCoupon);
+				booking.setIsCoupon(isCoupon);
 				
 				// 数据存入链表
 				bookingList.add(booking);
