@@ -117,8 +117,7 @@ public abstract class BaseFragment extends Fragment {
 		if (TextUtils.isEmpty(str)) {
 			return JSON_TYPE.JSON_TYPE_ERROR;
 		}
-		final char[] strChar = str.substring(0, 1).toCharArray();
-		final char first = strChar[0];
+		final char first = str.charAt(0);
 		if (first == '{') {
 			return JSON_TYPE.JSON_TYPE_OBJECT;
 		} else if (first == '[') {
