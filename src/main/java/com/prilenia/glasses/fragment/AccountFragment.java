@@ -115,8 +115,7 @@ public class AccountFragment extends BaseFragment implements
 		// Inflate the layout for this fragment
 		myView = inflater.inflate(R.layout.fragment_account,
 				container, false);
-		int id = R.layout.header_account;
-		headerAccountView = LayoutInflater.from(getActivity()).inflate(id, null);
+		headerAccountView = LayoutInflater.from(getActivity()).inflate(R.layout.header_account, null);
 		accountLayout = headerAccountView.findViewById(R.id.account_layout);
 		guestLayout = headerAccountView.findViewById(R.id.guest_layout);
 		welcomeLayout = headerAccountView.findViewById(R.id.welcome_layout);
@@ -292,8 +291,7 @@ public class AccountFragment extends BaseFragment implements
 		
 		case R.id.go_to_verify_btn:
 			// 开启忘记密码界面
-			ForgetPasswordActivity forgetPasswordActivity = new ForgetPasswordActivity();
-			forgetPasswordActivity.show(getActivity());
+			ForgetPasswordActivity.show(getActivity());
 			break;
 		default:
 			break;
