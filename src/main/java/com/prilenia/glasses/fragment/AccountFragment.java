@@ -323,13 +323,13 @@ public class AccountFragment extends BaseFragment implements
 	@Override
 	public void resultData(String result) {
 		if(status == GUEST_STATUS) {
-			UserModel data = JsonParse.getUserInfo(result);
-			if(data.getUId() == null || "".equals(data.getUId())) { // 失败
+			UserModel user = JsonParse.getUserInfo(result);
+			if(user.getUId() == null || "".equals(user.getUId())) { // 失败
 				Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
 			} else {
 				// 给用户登录信息赋值
-				myApp.userId = data.getUId();
-				myApp.phone = data.getPhone();
+				myApp.userId = user.getUId();
+				myApp.phone = user.getPhone();
 				myApp.pwd = pwd;
 				// 客户端存储数据
 				Editor edt = mSp.edit();
