@@ -33,11 +33,11 @@ public class HttpMultipartPost extends
 
 	private long totalSize;
 
-	public HttpMultipartPost(Context context, TextView tv, TextView takePhoneTv,
+	public HttpMultipartPost(Context context, TextView msgTv, TextView takePhotoTv,
 			Button historyBtn, String filePath) {
 		this.context = context;
-		this.msgTv = tv;
-		this.takePhotoTv = takePhoneTv;
+		this.msgTv = msgTv;
+		this.takePhotoTv = takePhotoTv;
 		this.historyBtn = historyBtn;
 		this.filePath = filePath;
 	}
