@@ -122,7 +122,7 @@ public class MemberOnlyActivity extends BaseNetActivity implements View.OnClickL
 	@Override
 	public void resultData(String data)
 	{
-		List<ArticleModel> article = null;
+		List<ArticleModel> articles = null;
 		// On the first page JsonParse also fills the top list stage1 and the bottom list stage2.
 		// Later pages return articles only.
 		if(pagex == 1)
@@ -131,7 +131,7 @@ public class MemberOnlyActivity extends BaseNetActivity implements View.OnClickL
 			stage1.clear();
 			stage2.clear();
 			
-			article = JsonParse.getArticleList(data, stage1, stage2);
+			articles = JsonParse.getArticleList(data, stage1, stage2);
 			
 			// The old header is removed before a new one is built, so refreshing never stacks
 			// headers. If no banners come back, the list is left without a header.
@@ -368,12 +368,12 @@ public class MemberOnlyActivity extends BaseNetActivity implements View.OnClickL
 		}
 		else
 		{
-			article = JsonParse.getArticleList(data);
+			articles = JsonParse.getArticleList(data);
 		}
 		
 		// A page shorter than len ends loading, so load-more is turned off. A full page turns it
 		// back on.
-		if(article.size() < len)
+		if(articles.size() < len)
 		{
 			mListView.setPullLoadEnable(false);
 		}
@@ -387,7 +387,7 @@ public class MemberOnlyActivity extends BaseNetActivity implements View.OnClickL
 		{
 			articleList.clear();
 		}
-		articleList.addAll(article);
+		articleList.addAll(articles);
 		articleAdapter.notifyDataSetChanged();
 	}
 	

@@ -147,8 +147,8 @@ public class MyBookingFragment extends BaseFragment implements XListView.IXListV
 	public void resultData(String data) {
 
 		if(!delAction) {
-			List<BookingModel> booking = JsonParse.getBookingList(data);
-			if (booking.size() < len) {
+			List<BookingModel> bookings = JsonParse.getBookingList(data);
+			if (bookings.size() < len) {
 				mListView.setPullLoadEnable(false);
 			} else {
 				mListView.setPullLoadEnable(true);
@@ -158,8 +158,8 @@ public class MyBookingFragment extends BaseFragment implements XListView.IXListV
 			}
 
 			// keep the smallest id seen so the next page continues below it
-			for (int i = 0; i < booking.size(); i++) {
-				int tmp = Integer.parseInt(booking.get(i).getBookingid());
+			for (int i = 0; i < bookings.size(); i++) {
+				int tmp = Integer.parseInt(bookings.get(i).getBookingid());
 				if (maxId == -1) {
 					maxId = tmp;
 				} else {
@@ -168,7 +168,7 @@ public class MyBookingFragment extends BaseFragment implements XListView.IXListV
 					}
 				}
 			}
-			bookingList.addAll(booking);
+			bookingList.addAll(bookings);
 
 			myBookingAdapter.notifyDataSetChanged();
 		}else{

@@ -136,8 +136,8 @@ public class MyCouponFragment extends BaseFragment implements XListView.IXListVi
 			}
 			Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
 		}else {
-			List<CouponModel> coupon = JsonParse.getMyCouponList(data);
-			if (coupon.size() < len) {
+			List<CouponModel> coupons = JsonParse.getMyCouponList(data);
+			if (coupons.size() < len) {
 				mListView.setPullLoadEnable(false);
 			} else {
 				mListView.setPullLoadEnable(true);
@@ -145,7 +145,7 @@ public class MyCouponFragment extends BaseFragment implements XListView.IXListVi
 			if (pagex == 1) {
 				couponList.clear();
 			}
-			couponList.addAll(coupon);
+			couponList.addAll(coupons);
 			couponAdapter.notifyDataSetChanged();
 			mListView.removeHeaderView(headerView);
 			if (couponList.size() == 0) {
