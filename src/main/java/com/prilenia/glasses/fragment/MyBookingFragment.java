@@ -159,12 +159,12 @@ public class MyBookingFragment extends BaseFragment implements XListView.IXListV
 
 			// keep the smallest id seen so the next page continues below it
 			for (int i = 0; i < bookings.size(); i++) {
-				int tmp = Integer.parseInt(bookings.get(i).getBookingid());
+				int bookingId = Integer.parseInt(bookings.get(i).getBookingid());
 				if (maxId == -1) {
-					maxId = tmp;
+					maxId = bookingId;
 				} else {
-					if (tmp < maxId) {
-						maxId = tmp;
+					if (bookingId < maxId) {
+						maxId = bookingId;
 					}
 				}
 			}
