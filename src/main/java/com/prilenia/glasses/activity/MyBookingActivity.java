@@ -153,12 +153,12 @@ public class MyBookingActivity extends BaseFragmentActivity implements View.OnCl
         }  
   
         @Override  
-        public void onPageSelected(int arg0)  
+        public void onPageSelected(int position)  
         {  
             // Each animation starts at the old page's offset and ends at the new one's, both
             // measured from positionOne. Page 2 to page 0 runs from 2*delta to 0.
             Animation animation = null;  
-            switch (arg0) 
+            switch (position) 
             {  
             case 0:  
                 if (currIndex == 1)  {  
@@ -191,7 +191,7 @@ public class MyBookingActivity extends BaseFragmentActivity implements View.OnCl
                 break;  
             }  
             // currIndex is updated only after the start offset has been chosen from it.
-            currIndex = arg0;  
+            currIndex = position;  
             // The real x stays at positionOne; fill-after only keeps the drawn line at the end
             // offset. That is why each animation names its start offset explicitly.
             animation.setFillAfter(true);  

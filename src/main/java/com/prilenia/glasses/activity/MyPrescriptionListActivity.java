@@ -119,12 +119,12 @@ public class MyPrescriptionListActivity extends BaseFragmentActivity implements
 		 * (int)
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// The translation is relative to the setX start. Offset 0 is under the left tab and
 			// delta under the right.
 			Animation animation = null;
 
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if (currIndex == 1) {
 					animation = new TranslateAnimation(delta, 0, 0, 0);
@@ -139,7 +139,7 @@ public class MyPrescriptionListActivity extends BaseFragmentActivity implements
 
 			// Updated before animating, so the next selection knows which tab the line currently
 			// sits under.
-			currIndex = arg0;
+			currIndex = position;
 
 			// fillAfter holds the line at its end offset. A view animation does not change the
 			// view's real position.

@@ -74,14 +74,14 @@ public class MyBookingFragment extends BaseFragment implements XListView.IXListV
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// position 0 is the list's refresh header
 				Intent intent = new Intent(getActivity(),
 						MyBookingDetailActivity.class);
-				intent.putExtra("bookingid", bookingList.get(arg2 - 1)
+				intent.putExtra("bookingid", bookingList.get(position - 1)
 						.getBookingid());
-				intent.putExtra("iscoupon",bookingList.get(arg2 - 1)
+				intent.putExtra("iscoupon",bookingList.get(position - 1)
 						.getIsCoupon());
 				startActivityForResult(intent, 0);
 			}
