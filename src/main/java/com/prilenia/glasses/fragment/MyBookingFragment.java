@@ -1,6 +1,7 @@
 package com.prilenia.glasses.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -208,7 +209,7 @@ public class MyBookingFragment extends BaseFragment implements XListView.IXListV
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if(resultCode==-1){
+		if(resultCode==Activity.RESULT_OK){
 			String bookingid = data.getStringExtra("bookingid");
 			for(int i=0;i<bookingList.size();i++){
 				BookingModel bm = bookingList.get(i);
