@@ -283,22 +283,22 @@ public class MyPrescriptionActivity extends BaseNetActivity implements View.OnCl
 		if (prescription != null && prescription.getId() != 0) {
 			msgTv.setText("数据日期：" + DateUtil.transformToFormat(prescription.getOptometryTime() + "", "yyyy年MM月dd日"));
 			historyBtn.setVisibility(View.VISIBLE);
-			int lmd;
+			int myopiaDegree;
 			if (prescription.getLeftMyopiaDegree() != null && !"".equals(prescription.getLeftMyopiaDegree())) {
-				lmd = (int) (100 * Float.parseFloat(prescription.getLeftMyopiaDegree()));
-				if (lmd > 0) {
+				myopiaDegree = (int) (100 * Float.parseFloat(prescription.getLeftMyopiaDegree()));
+				if (myopiaDegree > 0) {
 					leftMyopiaTextTv.setText("左眼远视度数");
 				}
-				leftMyopiaDegreeTv.setText(Math.abs(lmd)+"");
+				leftMyopiaDegreeTv.setText(Math.abs(myopiaDegree)+"");
 			} else {
 				leftMyopiaDegreeTv.setText("--");
 			}
 			if (prescription.getRightMyopiaDegree() != null && !"".equals(prescription.getRightMyopiaDegree())) {
-				lmd = (int) (100 * Float.parseFloat(prescription.getRightMyopiaDegree()));
-				if (lmd > 0) {
+				myopiaDegree = (int) (100 * Float.parseFloat(prescription.getRightMyopiaDegree()));
+				if (myopiaDegree > 0) {
 					rightMyopiaTextTv.setText("右眼远视度数");
 				}
-				rightMyopiaDegreeTv.setText(Math.abs(lmd)+"");
+				rightMyopiaDegreeTv.setText(Math.abs(myopiaDegree)+"");
 			} else {
 				rightMyopiaDegreeTv.setText("--");
 			}
