@@ -127,7 +127,7 @@ public class PrescriptionFragment extends BaseFragment implements XListView.IXLi
     }
 
     @Override
-    public void submitData(boolean b) {
+    public void submitData(boolean isShowDialog) {
 
         String params = "?len=" + len;
 
@@ -142,7 +142,7 @@ public class PrescriptionFragment extends BaseFragment implements XListView.IXLi
             params += "&maxid=" + maxId;
         }
 
-        dataGetTask = new DataGetTask(getActivity(), "http://apps.vendor.example/api/prescription_list.php" + params, handler,b);
+        dataGetTask = new DataGetTask(getActivity(), "http://apps.vendor.example/api/prescription_list.php" + params, handler,isShowDialog);
         dataGetTask.execute();
 
     }
