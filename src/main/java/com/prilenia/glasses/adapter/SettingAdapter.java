@@ -75,8 +75,8 @@ public class SettingAdapter extends MyBaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_setting, null);
-			holder.splitView = (View) convertView.findViewById(R.id.split_view);
-			holder.settingLayout = (View) convertView.findViewById(R.id.setting_layout);
+			holder.splitView = convertView.findViewById(R.id.split_view);
+			holder.settingLayout = convertView.findViewById(R.id.setting_layout);
 			holder.iconIv = (ImageView) convertView.findViewById(R.id.icon_iv);			
 			holder.infoTv = (TextView) convertView.findViewById(R.id.info_tv);
 			holder.descriptionTv = (TextView) convertView.findViewById(R.id.description_tv);			
