@@ -85,7 +85,6 @@ public class MyCouponAdapter extends MyBaseAdapter {
 			holder.descriptionTv = (TextView) convertView.findViewById(R.id.description_tv);
 			holder.shopnameTv = (TextView) convertView.findViewById(R.id.shopname_tv);
 			holder.timeTv = (TextView) convertView.findViewById(R.id.time_tv);
-			holder.descriptionTv = (TextView) convertView.findViewById(R.id.description_tv);
 			holder.photoIv = (ImageView) convertView.findViewById(R.id.photo_iv);
 			holder.sealIv = (ImageView) convertView.findViewById(R.id.seal_iv);
 			
