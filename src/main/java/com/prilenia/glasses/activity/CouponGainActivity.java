@@ -57,7 +57,7 @@ public class CouponGainActivity extends BaseNetActivity implements OnClickListen
 	private Button shareBtn;
 	
 	private View contentLayout;
-	private View gainLayout;;
+	private View gainLayout;
 	private ImageView photoIv;
 	private TextView shopnameTv;
 	private TextView descriptionTv;
