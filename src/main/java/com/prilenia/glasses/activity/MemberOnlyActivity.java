@@ -230,16 +230,16 @@ public class MemberOnlyActivity extends BaseNetActivity implements View.OnClickL
 						final int position = i;
 						TableRow tb = new TableRow(this); // 一行
 
-						ImageView iv1 = new ImageView(this);
+						ImageView leftIv = new ImageView(this);
 						// Width 0 with weight 1 makes the two cells share what is left after the 1
 						// dp divider equally.
-						TableRow.LayoutParams lp1 = new TableRow.LayoutParams(0, h, 1);
-						iv1.setLayoutParams(lp1);
-						iv1.setScaleType(
+						TableRow.LayoutParams leftLp = new TableRow.LayoutParams(0, h, 1);
+						leftIv.setLayoutParams(leftLp);
+						leftIv.setScaleType(
 								ImageView.ScaleType.CENTER_CROP); // 填充效果
 						myApp.getImageLoader().displayImage(stage2.get(i).getPhoto(), 
-								iv1, myApp.getOptions());
-						iv1.setOnClickListener(new View.OnClickListener()
+								leftIv, myApp.getOptions());
+						leftIv.setOnClickListener(new View.OnClickListener()
 						{
 							
 							@Override
@@ -278,7 +278,7 @@ public class MemberOnlyActivity extends BaseNetActivity implements View.OnClickL
 								}
 							}
 						});
-						tb.addView(iv1);
+						tb.addView(leftIv);
 						
 						View span = new View(this);
 						TableRow.LayoutParams splp = new TableRow.LayoutParams(
@@ -291,13 +291,13 @@ public class MemberOnlyActivity extends BaseNetActivity implements View.OnClickL
 						// image then keeps half the width.
 						if(i+1 < stage2.size())
 						{
-							ImageView iv2 = new ImageView(this);
-							TableRow.LayoutParams lp2 = new TableRow.LayoutParams(0, h, 1);
-							iv2.setLayoutParams(lp2);
-							iv2.setScaleType(ImageView.ScaleType.CENTER_CROP); // 填充效果
+							ImageView rightIv = new ImageView(this);
+							TableRow.LayoutParams rightLp = new TableRow.LayoutParams(0, h, 1);
+							rightIv.setLayoutParams(rightLp);
+							rightIv.setScaleType(ImageView.ScaleType.CENTER_CROP); // 填充效果
 							myApp.getImageLoader().displayImage(stage2.get(i+1).getPhoto(), 
-									iv2, myApp.getOptions());
-							iv2.setOnClickListener(new View.OnClickListener()
+									rightIv, myApp.getOptions());
+							rightIv.setOnClickListener(new View.OnClickListener()
 							{
 								
 								@Override
@@ -336,7 +336,7 @@ public class MemberOnlyActivity extends BaseNetActivity implements View.OnClickL
 									}
 								}
 							});
-							tb.addView(iv2);
+							tb.addView(rightIv);
 						}
 						else
 						{
