@@ -39,8 +39,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	//选择镜框按钮
 	private Button chooseGlassBtn;
 	/**
-	 * The index values 0–4 must stay in step with the switch in setTabSelection and the literal
-	 * values passed in onClick.
+	 * The index values 0–4 must stay in step with the tab numbers in setTabSelection's javadoc.
 	 */
 	private final int CHOOSE_GLASS_INDEX = 0;
 	//喜欢按钮
@@ -155,7 +154,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		accountFragment = (AccountFragment) fragmentManager.findFragmentByTag("account");
         // fragmentManager must be assigned before this call, because setTabSelection opens a
         // transaction.
-        setTabSelection(0);
+        setTabSelection(CHOOSE_GLASS_INDEX);
 	}
 	
 	/**
@@ -288,19 +287,19 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.like_btn:
-				setTabSelection(1);
+				setTabSelection(LIKE_INDEX);
 				break;
 			case R.id.discovery_btn:
-				setTabSelection(2);
+				setTabSelection(DISCOVERY_INDEX);
 				break;
 			case R.id.choose_glass_btn:
-				setTabSelection(0);
+				setTabSelection(CHOOSE_GLASS_INDEX);
 				break;
 			case R.id.nearby_btn:
-				setTabSelection(3);
+				setTabSelection(NEARBY_INDEX);
 				break;
 			case R.id.account_btn:
-				setTabSelection(4);
+				setTabSelection(ACCOUNT_INDEX);
 				break;
 		}
 	}
