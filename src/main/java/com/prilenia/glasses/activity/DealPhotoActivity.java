@@ -306,7 +306,7 @@ public class DealPhotoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// only react once the face detection view has reached state 3
-		if (faceIv.state != 3) {
+		if (faceIv.state != FaceDetectView.STATE_READY) {
 			return false;
 		}
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
