@@ -97,7 +97,7 @@ public class TakePhotoActivity extends BaseActivity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Restarts the camera preview whenever a result comes back as RESULT_CANCELED (0), for any
 		// request code.
-		if(resultCode == 0) {
+		if(resultCode == RESULT_CANCELED) {
 			mPreview.startCamera();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
