@@ -64,7 +64,7 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 		// Falls back to the path kept in SharedPreferences when the application field is null or
 		// empty.
 		if (path == null || "".equals(path)) {
-			SharedPreferences mSp = getSharedPreferences(MyConstant.SharedPreferencesName, 0); 
+			SharedPreferences mSp = getSharedPreferences(MyConstant.SharedPreferencesName, MODE_PRIVATE); 
 			path = mSp.getString(MyConstant.SharedPreferencesPath, "");// 当前图片的路径
 		}
 		int width = myApp.getWindowWidth(this);// 屏幕宽度
