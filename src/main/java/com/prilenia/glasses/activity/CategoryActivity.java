@@ -121,15 +121,15 @@ public class CategoryActivity extends BaseNetActivity implements View.OnClickLis
 		propertyLv.setAdapter(propertyAdapter);
 		propertyLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				final TextView tv = (TextView) arg1.findViewById(R.id.value_tv);
-				// arg2 is the ListView position, with the header at 0, so position p shows
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				final TextView tv = (TextView) view.findViewById(R.id.value_tv);
+				// The ListView position counts the header as 0, so position p shows
 				// categoryList row p + 1; for example, position 1 is row 2. Position 0 and
 				// positions above 6 do nothing.
-				switch (arg2) {
+				switch (position) {
 				case 1:// 排序
 					final String content1[] = new String[] { "全部", "推荐", "最热" };
-					showListDialog("请选择排序方式", content1, tv, arg2);
+					showListDialog("请选择排序方式", content1, tv, position);
 					break;
 
 				case 2:// 品牌
@@ -141,19 +141,19 @@ public class CategoryActivity extends BaseNetActivity implements View.OnClickLis
 
 				case 3:// 框型
 					final String content3[] = new String[] { "全部", "椭圆", "圆形", "方形" };
-					showListDialog("请选择框型", content3, tv, arg2);
+					showListDialog("请选择框型", content3, tv, position);
 					break;
 				case 4:
 					final String content4[] = new String[] { "全部", "全框", "半框", "无框", "眉线框" };
-					showListDialog("请选择边框", content4, tv, arg2);
+					showListDialog("请选择边框", content4, tv, position);
 					break;
 				case 5:
 					final String content5[] = new String[] { "全部", "金属", "板材", "TR", "塑钢", "钛架" };
-					showListDialog("请选择材质", content5, tv, arg2);
+					showListDialog("请选择材质", content5, tv, position);
 					break;
 				case 6:
 					final String content6[] = new String[] { "全部", "复古款", "经典款", "商务款", "时尚款", "极客款" };
-					showListDialog("请选择款式", content6, tv, arg2);
+					showListDialog("请选择款式", content6, tv, position);
 					break;
 				}
 			}
