@@ -43,7 +43,7 @@ public class CategoryActivity extends BaseNetActivity implements View.OnClickLis
 	private View headerView;// 头部view
 	private List<CategoryModel> categoryList;
 	private DBManager dbManager;// 数据库操作类
-	private TextView tmpTv;
+	private TextView brandTv;
 	private DataGetTask dataGetTask;
 
 	@Override
@@ -133,9 +133,9 @@ public class CategoryActivity extends BaseNetActivity implements View.OnClickLis
 					break;
 
 				case 2:// 品牌
-					// Brands come from the server. tmpTv keeps the row for resultData, which opens
+					// Brands come from the server. brandTv keeps the row for resultData, which opens
 					// the dialog once the data arrives.
-					tmpTv = tv;
+					brandTv = tv;
 					submitData(true);
 					break;
 
@@ -251,10 +251,10 @@ public class CategoryActivity extends BaseNetActivity implements View.OnClickLis
 
 	@Override
 	public void resultData(String data) {
-		// Always opens the brand dialog for position 2. tmpTv must have been set by the item click
+		// Always opens the brand dialog for position 2. brandTv must have been set by the item click
 		// before the request.
 		String content[] = JsonParse.getTrade(data);
-		showListDialog("请选择品牌", content, tmpTv, 2);
+		showListDialog("请选择品牌", content, brandTv, 2);
 	}
 
 	@Override
