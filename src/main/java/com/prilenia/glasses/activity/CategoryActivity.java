@@ -180,14 +180,14 @@ public class CategoryActivity extends BaseNetActivity implements View.OnClickLis
 			// Each toggle acts only when the state actually changes, so tapping the already
 			// selected side does nothing.
 			if (isReadingglass) {
-				isReadingglass = isReadingglass ? false : true;
+				isReadingglass = !isReadingglass;
 				readingglassBtn.setBackgroundResource(R.drawable.btn_left_unselect);
 				sunglassBtn.setBackgroundResource(R.drawable.btn_right_select);
 			}
 			break;
 		case R.id.readingglass_btn:
 			if (!isReadingglass) {
-				isReadingglass = isReadingglass ? false : true;
+				isReadingglass = !isReadingglass;
 				readingglassBtn.setBackgroundResource(R.drawable.btn_left_select);
 				sunglassBtn.setBackgroundResource(R.drawable.btn_right_unselect);
 			}
@@ -195,14 +195,14 @@ public class CategoryActivity extends BaseNetActivity implements View.OnClickLis
 
 		case R.id.female_btn:
 			if (isMale) {
-				isMale = isMale ? false : true;
+				isMale = !isMale;
 				maleBtn.setBackgroundResource(R.drawable.btn_left_unselect);
 				femaleBtn.setBackgroundResource(R.drawable.btn_right_select);
 			}
 			break;
 		case R.id.male_btn:
 			if (!isMale) {
-				isMale = isMale ? false : true;
+				isMale = !isMale;
 				maleBtn.setBackgroundResource(R.drawable.btn_left_select);
 				femaleBtn.setBackgroundResource(R.drawable.btn_right_unselect);
 			}
