@@ -106,9 +106,9 @@ public class LikeAdapter extends MyBaseAdapter {
 		holder.likeCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 		
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				dbManager.updateIsLike(glassList.get(position).getGlassId(), 
-						glassList.get(position).getPhoto1(), arg1);
+						glassList.get(position).getPhoto1(), isChecked);
 				// Both static flags on MainActivity are set on every toggle, whether the glass was
 				// liked or unliked.
 				MainActivity.glassIsUpdate = true;
