@@ -92,7 +92,7 @@ public class LikeAdapter extends MyBaseAdapter {
 			public void onClick(View v) {
 				// mContext must be a MainActivity; any other context makes this cast throw. The
 				// result comes back under request code 103.
-				Intent intent = new Intent((MainActivity) mContext, GlassActivity.class);
+				Intent intent = new Intent(mContext, GlassActivity.class);
 				intent.putExtra("glassid", glassList.get(position).getGlassId());
 				intent.putExtra("path", path);
 				((MainActivity) mContext).startActivityForResult(intent, 103);
