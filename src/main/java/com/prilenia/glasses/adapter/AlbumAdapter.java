@@ -272,23 +272,23 @@ public class AlbumAdapter extends MyBaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							AsyncTask<Integer, Integer, String> url = null;
+							AsyncTask<Integer, Integer, String> task = null;
 							// Position 4 falls to default and opens female2.
 							switch(position) {
 							case 1:
-								url = new MyAsyncTask(handler, mContext, R.drawable.img_male1, "male1");
+								task = new MyAsyncTask(handler, mContext, R.drawable.img_male1, "male1");
 								break;
 							case 2:
-								url = new MyAsyncTask(handler, mContext, R.drawable.img_female1, "female1");
+								task = new MyAsyncTask(handler, mContext, R.drawable.img_female1, "female1");
 								break;
 							case 3:
-								url = new MyAsyncTask(handler, mContext, R.drawable.img_male2, "male2");
+								task = new MyAsyncTask(handler, mContext, R.drawable.img_male2, "male2");
 								break;
 							default:
-								url = new MyAsyncTask(handler, mContext, R.drawable.img_female2, "female2");
+								task = new MyAsyncTask(handler, mContext, R.drawable.img_female2, "female2");
 								break;
 							}
-							url.execute();
+							task.execute();
 						}
 					});
 		}
