@@ -395,7 +395,7 @@ public class ChooseGlassFragment extends BaseFragment implements OnClickListener
 		if (checkInternet()) {
 			// Example query: "?pagex=2&len=10" followed by one "&key=value" pair per stored
 			// category. The "全部" value is sent as an empty value.
-			String url = "?pagex=" + pagex + "&len=" + len;
+			String query = "?pagex=" + pagex + "&len=" + len;
 			List<CategoryModel> categories = dbManager.queryCategory();
 			for (int i = 0; i < categories.size(); i++) {
 				String categoryVal = "";
@@ -404,9 +404,9 @@ public class ChooseGlassFragment extends BaseFragment implements OnClickListener
 				} else {
 					categoryVal = categories.get(i).getValue();
 				}
-				url += "&" + categories.get(i).getKey() + "=" + categoryVal;
+				query += "&" + categories.get(i).getKey() + "=" + categoryVal;
 			}
-			dataGetTask = new DataGetTask(getActivity(), "http://apps.optical.example/api/glass_list.php" + url,
+			dataGetTask = new DataGetTask(getActivity(), "http://apps.optical.example/api/glass_list.php" + query,
 					handler, isShowDialog);
 			dataGetTask.execute();
 		}
