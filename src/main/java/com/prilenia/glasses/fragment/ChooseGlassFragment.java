@@ -419,12 +419,12 @@ public class ChooseGlassFragment extends BaseFragment implements OnClickListener
 
 	@Override
 	public void resultData(String json) {
-		List<GlassModel> temp = JsonParse.getGlassList(json);
+		List<GlassModel> page = JsonParse.getGlassList(json);
 		boolean doNext = false;
 
 		// This must be decided before the list changes. Being at size() - 2 means the user was on
 		// the last real item before the placeholder and asked for the next page.
-		if (selectedIndex > -1 && selectedIndex == glassList.size() - 2 && temp.size() > 0) {
+		if (selectedIndex > -1 && selectedIndex == glassList.size() - 2 && page.size() > 0) {
 			doNext = true;
 		}
 
@@ -436,11 +436,11 @@ public class ChooseGlassFragment extends BaseFragment implements OnClickListener
 			glassList.remove(glassList.size() - 1);
 		}
 
-		glassList.addAll(temp);
+		glassList.addAll(page);
 
 		// A full page (at least len items) is taken to mean more may follow, so a placeholder with
 		// an empty glassId is appended. A short or empty page ends paging.
-		if (glassList.size() > 0 && temp.size() >= len) {
+		if (glassList.size() > 0 && page.size() >= len) {
 			hasMore = true;
 			GlassModel glass = new GlassModel();
 			glass.setGlassId("");
