@@ -9,10 +9,10 @@ import com.prilenia.glasses.application.MyApplication;
 
 public class FacePreview {
 
-	public static Bitmap getThumbnailFace(Bitmap betortBm, float midX, float midY){
+	public static Bitmap getThumbnailFace(Bitmap faceBm, float midX, float midY){
 
-		int tmpBmWidth = betortBm.getWidth() ;
-		int tmpBmHeight = betortBm.getHeight() ;
+		int tmpBmWidth = faceBm.getWidth() ;
+		int tmpBmHeight = faceBm.getHeight() ;
 		float tmpDisX = midX<(tmpBmWidth-midX)? midX:(tmpBmWidth-midX);
 		tmpDisX = tmpDisX < midY? tmpDisX:midY;
 		tmpDisX = tmpDisX < (tmpBmHeight-midY)? tmpDisX:(tmpBmHeight-midY);
@@ -20,7 +20,7 @@ public class FacePreview {
 		int startY = (int)(((midY-tmpDisX)>0)?(midY-tmpDisX):0);
 		int disW = (int)(2*tmpDisX);
 		int disH = (int)(2*tmpDisX);
-		Bitmap newBm = Bitmap.createBitmap(betortBm, startX, startY, disW, disH);		
+		Bitmap newBm = Bitmap.createBitmap(faceBm, startX, startY, disW, disH);		
 		Bitmap bm = newBm.copy(Bitmap.Config.RGB_565, true);
 		Bitmap thumbnailBm = ThumbnailUtils.extractThumbnail(
 				bm, 600, 600, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
