@@ -158,9 +158,9 @@ public class FacePreview {
 		splitStr = fileName.split("/");
 		len = splitStr.length;
 		fileName = splitStr[len - 1];
-		String path3 = Environment.getExternalStorageDirectory() + "/glass/face/thumb/";
-		path3 += fileName;
-		return path3;
+		String thumbPath = Environment.getExternalStorageDirectory() + "/glass/face/thumb/";
+		thumbPath += fileName;
+		return thumbPath;
 	}
 
 
