@@ -13,13 +13,13 @@ public class FacePreview {
 
 		int tmpBmWidth = faceBm.getWidth() ;
 		int tmpBmHeight = faceBm.getHeight() ;
-		float tmpDisX = midX<(tmpBmWidth-midX)? midX:(tmpBmWidth-midX);
-		tmpDisX = tmpDisX < midY? tmpDisX:midY;
-		tmpDisX = tmpDisX < (tmpBmHeight-midY)? tmpDisX:(tmpBmHeight-midY);
-		int startX = (int)(((midX-tmpDisX)>0)?(midX-tmpDisX):0);
-		int startY = (int)(((midY-tmpDisX)>0)?(midY-tmpDisX):0);
-		int disW = (int)(2*tmpDisX);
-		int disH = (int)(2*tmpDisX);
+		float halfSide = midX<(tmpBmWidth-midX)? midX:(tmpBmWidth-midX);
+		halfSide = halfSide < midY? halfSide:midY;
+		halfSide = halfSide < (tmpBmHeight-midY)? halfSide:(tmpBmHeight-midY);
+		int startX = (int)(((midX-halfSide)>0)?(midX-halfSide):0);
+		int startY = (int)(((midY-halfSide)>0)?(midY-halfSide):0);
+		int disW = (int)(2*halfSide);
+		int disH = (int)(2*halfSide);
 		Bitmap newBm = Bitmap.createBitmap(faceBm, startX, startY, disW, disH);		
 		Bitmap bm = newBm.copy(Bitmap.Config.RGB_565, true);
 		Bitmap thumbnailBm = ThumbnailUtils.extractThumbnail(
