@@ -62,14 +62,14 @@ public class SelectFaceActivity extends BaseActivity implements View.OnClickList
     	sex2Btn.setOnClickListener(this);
     	
     	BitmapFactory.Options options = new BitmapFactory.Options();
-    	int svalue = 1;
+    	int sampleSize = 1;
     	int picHeight = 1080;
 		int width = picHeight / 2;
 		int sexHeight= DensityUtil.dip2px(this, 200.0F);
-    	while (width / svalue > sexHeight) {
-			svalue *= 2;
+    	while (width / sampleSize > sexHeight) {
+			sampleSize *= 2;
 		}
-    	options.inSampleSize = svalue;
+    	options.inSampleSize = sampleSize;
 		options.inJustDecodeBounds = false;
 		Bitmap sexBmp1, sexBmp2;
 		if ("男士".equals(sex)) {
