@@ -179,12 +179,7 @@ public class SelectFaceActivity extends BaseActivity implements View.OnClickList
 				fileFolder.mkdir();
 			}
 			
-			String name;
-			if ("男士".equals(sex)) {
-				name = picName + picRes;
-			} else {
-				name = picName + picRes;
-			}
+			String name = picName + picRes;
 			String filename = path + name + ".jpeg";
 			File f = new File(filename);
 			if (f.exists()) {
