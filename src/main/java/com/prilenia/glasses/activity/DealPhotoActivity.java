@@ -208,25 +208,25 @@ public class DealPhotoActivity extends BaseActivity implements View.OnClickListe
 					SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");  
 					String newFileName = format.format(date);
 					
-					String[] mylist = path.split("/");
+					String[] pathParts = path.split("/");
 					String pathParent = "";
-					for (int i = 0; i < mylist.length - 1; i++) {
-						pathParent += mylist[i] + "/";
+					for (int i = 0; i < pathParts.length - 1; i++) {
+						pathParent += pathParts[i] + "/";
 					}
 					File fileOld = new File(pathParent,
-							mylist[mylist.length - 1]);
+							pathParts[pathParts.length - 1]);
 					String newFile = newFileName + ".jpg";
 					File fileNew = new File(pathParent, newFile);
 					fileOld.renameTo(fileNew);
 					path = pathParent + newFile;
 
-					mylist = pathThumb.split("/");
+					pathParts = pathThumb.split("/");
 					pathParent = "";
-					for (int i = 0; i < mylist.length - 1; i++) {
-						pathParent += mylist[i] + "/";
+					for (int i = 0; i < pathParts.length - 1; i++) {
+						pathParent += pathParts[i] + "/";
 					}
 					fileOld = new File(pathParent,
-							mylist[mylist.length - 1]);
+							pathParts[pathParts.length - 1]);
 					// The thumbnail gets the same timestamp plus "_t" so it stays paired with the
 					// renamed photo.
 					newFile = newFileName + "_t.jpg";
@@ -239,24 +239,24 @@ public class DealPhotoActivity extends BaseActivity implements View.OnClickListe
 					SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");  
 					String newFileName = format.format(date);
 					
-					String[] mylist = path.split("/");
+					String[] pathParts = path.split("/");
 					String pathParent = "";
-					for (int i = 0; i < mylist.length - 1; i++) {
-						pathParent += mylist[i] + "/";
+					for (int i = 0; i < pathParts.length - 1; i++) {
+						pathParent += pathParts[i] + "/";
 					}
 					File fileOld = new File(pathParent,
-							mylist[mylist.length - 1]);
+							pathParts[pathParts.length - 1]);
 					String prefix = "";
 					// "female1" and "female2" must be tested before "male1" and "male2" because
 					// each female name contains the male one. With no match the prefix stays
 					// empty.
-					if(mylist[mylist.length - 1].contains("female1")){
+					if(pathParts[pathParts.length - 1].contains("female1")){
 						prefix = "female1";
-					}else if(mylist[mylist.length - 1].contains("female2")){
+					}else if(pathParts[pathParts.length - 1].contains("female2")){
 						prefix = "female2";
-					}else if(mylist[mylist.length - 1].contains("male1")){
+					}else if(pathParts[pathParts.length - 1].contains("male1")){
 						prefix = "male1";
-					}else if(mylist[mylist.length - 1].contains("male2")){
+					}else if(pathParts[pathParts.length - 1].contains("male2")){
 						prefix = "male2";
 					}
 					String newFile = prefix + newFileName + ".jpg";
