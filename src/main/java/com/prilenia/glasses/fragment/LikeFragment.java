@@ -131,9 +131,9 @@ public class LikeFragment extends BaseFragment implements View.OnClickListener {
 		// The list is reloaded only when MainActivity.likeIsUpdate is set; then it is replaced as a
 		// whole and the flag cleared.
 		if (MainActivity.likeIsUpdate) {
-			List<GlassModel> glass = dbManager.queryLike();
+			List<GlassModel> likedList = dbManager.queryLike();
 			glassList.clear();
-			glassList.addAll(glass);
+			glassList.addAll(likedList);
 			likeAdapter.notifyDataSetChanged();
 			MainActivity.likeIsUpdate = false;
 		}
