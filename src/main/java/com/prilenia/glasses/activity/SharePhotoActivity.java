@@ -250,9 +250,9 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 				fileFolder.mkdir();
 			}
 			path += "share/";
-			File fileFolder1 = new File(path); 
-			if (!fileFolder1.exists()) { // 如果目录不存在，则创建一个目录
-				fileFolder1.mkdir();
+			File shareFolder = new File(path); 
+			if (!shareFolder.exists()) { // 如果目录不存在，则创建一个目录
+				shareFolder.mkdir();
 			}
 			Date date = new Date();
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
