@@ -43,7 +43,7 @@ public class CategoryActivity extends BaseNetActivity implements View.OnClickLis
 	private View headerView;// 头部view
 	private List<CategoryModel> categoryList;
 	private DBManager dbManager;// 数据库操作类
-	private TextView tmpTv;
+	private TextView brandTv;
 	private DataGetTask dataGetTask;
 
 	@Override
@@ -121,39 +121,39 @@ public class CategoryActivity extends BaseNetActivity implements View.OnClickLis
 		propertyLv.setAdapter(propertyAdapter);
 		propertyLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				final TextView tv = (TextView) arg1.findViewById(R.id.value_tv);
-				// arg2 is the ListView position, with the header at 0, so position p shows
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				final TextView tv = (TextView) view.findViewById(R.id.value_tv);
+				// The ListView position counts the header as 0, so position p shows
 				// categoryList row p + 1; for example, position 1 is row 2. Position 0 and
 				// positions above 6 do nothing.
-				switch (arg2) {
+				switch (position) {
 				case 1:// 排序
 					final String content1[] = new String[] { "全部", "推荐", "最热" };
-					showListDialog("请选择排序方式", content1, tv, arg2);
+					showListDialog("请选择排序方式", content1, tv, position);
 					break;
 
 				case 2:// 品牌
-					// Brands come from the server. tmpTv keeps the row for resultData, which opens
+					// Brands come from the server. brandTv keeps the row for resultData, which opens
 					// the dialog once the data arrives.
-					tmpTv = tv;
+					brandTv = tv;
 					submitData(true);
 					break;
 
 				case 3:// 框型
 					final String content3[] = new String[] { "全部", "椭圆", "圆形", "方形" };
-					showListDialog("请选择框型", content3, tv, arg2);
+					showListDialog("请选择框型", content3, tv, position);
 					break;
 				case 4:
 					final String content4[] = new String[] { "全部", "全框", "半框", "无框", "眉线框" };
-					showListDialog("请选择边框", content4, tv, arg2);
+					showListDialog("请选择边框", content4, tv, position);
 					break;
 				case 5:
 					final String content5[] = new String[] { "全部", "金属", "板材", "TR", "塑钢", "钛架" };
-					showListDialog("请选择材质", content5, tv, arg2);
+					showListDialog("请选择材质", content5, tv, position);
 					break;
 				case 6:
 					final String content6[] = new String[] { "全部", "复古款", "经典款", "商务款", "时尚款", "极客款" };
-					showListDialog("请选择款式", content6, tv, arg2);
+					showListDialog("请选择款式", content6, tv, position);
 					break;
 				}
 			}
@@ -180,14 +180,14 @@ public class CategoryActivity extends BaseNetActivity implements View.OnClickLis
 			// Each toggle acts only when the state actually changes, so tapping the already
 			// selected side does nothing.
 			if (isReadingglass) {
-				isReadingglass = isReadingglass ? false : true;
+				isReadingglass = !isReadingglass;
 				readingglassBtn.setBackgroundResource(R.drawable.btn_left_unselect);
 				sunglassBtn.setBackgroundResource(R.drawable.btn_right_select);
 			}
 			break;
 		case R.id.readingglass_btn:
 			if (!isReadingglass) {
-				isReadingglass = isReadingglass ? false : true;
+				isReadingglass = !isReadingglass;
 				readingglassBtn.setBackgroundResource(R.drawable.btn_left_select);
 				sunglassBtn.setBackgroundResource(R.drawable.btn_right_unselect);
 			}
@@ -195,14 +195,14 @@ public class CategoryActivity extends BaseNetActivity implements View.OnClickLis
 
 		case R.id.female_btn:
 			if (isMale) {
-				isMale = isMale ? false : true;
+				isMale = !isMale;
 				maleBtn.setBackgroundResource(R.drawable.btn_left_unselect);
 				femaleBtn.setBackgroundResource(R.drawable.btn_right_select);
 			}
 			break;
 		case R.id.male_btn:
 			if (!isMale) {
-				isMale = isMale ? false : true;
+				isMale = !isMale;
 				maleBtn.setBackgroundResource(R.drawable.btn_left_select);
 				femaleBtn.setBackgroundResource(R.drawable.btn_right_unselect);
 			}
@@ -251,10 +251,10 @@ public class CategoryActivity extends BaseNetActivity implements View.OnClickLis
 
 	@Override
 	public void resultData(String data) {
-		// Always opens the brand dialog for position 2. tmpTv must have been set by the item click
+		// Always opens the brand dialog for position 2. brandTv must have been set by the item click
 		// before the request.
 		String content[] = JsonParse.getTrade(data);
-		showListDialog("请选择品牌", content, tmpTv, 2);
+		showListDialog("请选择品牌", content, brandTv, 2);
 	}
 
 	@Override

@@ -62,14 +62,14 @@ public class SelectFaceActivity extends BaseActivity implements View.OnClickList
     	sex2Btn.setOnClickListener(this);
     	
     	BitmapFactory.Options options = new BitmapFactory.Options();
-    	int svalue = 1;
+    	int sampleSize = 1;
     	int picHeight = 1080;
 		int width = picHeight / 2;
 		int sexHeight= DensityUtil.dip2px(this, 200.0F);
-    	while (width / svalue > sexHeight) {
-			svalue *= 2;
+    	while (width / sampleSize > sexHeight) {
+			sampleSize *= 2;
 		}
-    	options.inSampleSize = svalue;
+    	options.inSampleSize = sampleSize;
 		options.inJustDecodeBounds = false;
 		Bitmap sexBmp1, sexBmp2;
 		if ("男士".equals(sex)) {
@@ -179,12 +179,7 @@ public class SelectFaceActivity extends BaseActivity implements View.OnClickList
 				fileFolder.mkdir();
 			}
 			
-			String name;
-			if ("男士".equals(sex)) {
-				name = picName + picRes;
-			} else {
-				name = picName + picRes;
-			}
+			String name = picName + picRes;
 			String filename = path + name + ".jpeg";
 			File f = new File(filename);
 			if (f.exists()) {

@@ -64,7 +64,7 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 		// Falls back to the path kept in SharedPreferences when the application field is null or
 		// empty.
 		if (path == null || "".equals(path)) {
-			SharedPreferences mSp = getSharedPreferences(MyConstant.SharedPreferencesName, 0); 
+			SharedPreferences mSp = getSharedPreferences(MyConstant.SharedPreferencesName, MODE_PRIVATE); 
 			path = mSp.getString(MyConstant.SharedPreferencesPath, "");// 当前图片的路径
 		}
 		int width = myApp.getWindowWidth(this);// 屏幕宽度
@@ -250,9 +250,9 @@ public class SharePhotoActivity extends BaseNetActivity implements View.OnClickL
 				fileFolder.mkdir();
 			}
 			path += "share/";
-			File fileFolder1 = new File(path); 
-			if (!fileFolder1.exists()) { // 如果目录不存在，则创建一个目录
-				fileFolder1.mkdir();
+			File shareFolder = new File(path); 
+			if (!shareFolder.exists()) { // 如果目录不存在，则创建一个目录
+				shareFolder.mkdir();
 			}
 			Date date = new Date();
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");

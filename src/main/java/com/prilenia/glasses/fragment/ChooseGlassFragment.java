@@ -395,7 +395,7 @@ public class ChooseGlassFragment extends BaseFragment implements OnClickListener
 		if (checkInternet()) {
 			// Example query: "?pagex=2&len=10" followed by one "&key=value" pair per stored
 			// category. The "全部" value is sent as an empty value.
-			String url = "?pagex=" + pagex + "&len=" + len;
+			String query = "?pagex=" + pagex + "&len=" + len;
 			List<CategoryModel> categories = dbManager.queryCategory();
 			for (int i = 0; i < categories.size(); i++) {
 				String categoryVal = "";
@@ -404,9 +404,9 @@ public class ChooseGlassFragment extends BaseFragment implements OnClickListener
 				} else {
 					categoryVal = categories.get(i).getValue();
 				}
-				url += "&" + categories.get(i).getKey() + "=" + categoryVal;
+				query += "&" + categories.get(i).getKey() + "=" + categoryVal;
 			}
-			dataGetTask = new DataGetTask(getActivity(), "http://apps.optical.example/api/glass_list.php" + url,
+			dataGetTask = new DataGetTask(getActivity(), "http://apps.optical.example/api/glass_list.php" + query,
 					handler, isShowDialog);
 			dataGetTask.execute();
 		}
@@ -419,12 +419,12 @@ public class ChooseGlassFragment extends BaseFragment implements OnClickListener
 
 	@Override
 	public void resultData(String json) {
-		List<GlassModel> temp = JsonParse.getGlassList(json);
+		List<GlassModel> page = JsonParse.getGlassList(json);
 		boolean doNext = false;
 
 		// This must be decided before the list changes. Being at size() - 2 means the user was on
 		// the last real item before the placeholder and asked for the next page.
-		if (selectedIndex > -1 && selectedIndex == glassList.size() - 2 && temp.size() > 0) {
+		if (selectedIndex > -1 && selectedIndex == glassList.size() - 2 && page.size() > 0) {
 			doNext = true;
 		}
 
@@ -436,11 +436,11 @@ public class ChooseGlassFragment extends BaseFragment implements OnClickListener
 			glassList.remove(glassList.size() - 1);
 		}
 
-		glassList.addAll(temp);
+		glassList.addAll(page);
 
 		// A full page (at least len items) is taken to mean more may follow, so a placeholder with
 		// an empty glassId is appended. A short or empty page ends paging.
-		if (glassList.size() > 0 && temp.size() >= len) {
+		if (glassList.size() > 0 && page.size() >= len) {
 			hasMore = true;
 			GlassModel glass = new GlassModel();
 			glass.setGlassId("");

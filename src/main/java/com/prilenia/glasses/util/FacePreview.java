@@ -9,18 +9,18 @@ import com.prilenia.glasses.application.MyApplication;
 
 public class FacePreview {
 
-	public static Bitmap getThumbnailFace(Bitmap betortBm, float midX, float midY){
+	public static Bitmap getThumbnailFace(Bitmap faceBm, float midX, float midY){
 
-		int tmpBmWidth = betortBm.getWidth() ;
-		int tmpBmHeight = betortBm.getHeight() ;
-		float tmpDisX = midX<(tmpBmWidth-midX)? midX:(tmpBmWidth-midX);
-		tmpDisX = tmpDisX < midY? tmpDisX:midY;
-		tmpDisX = tmpDisX < (tmpBmHeight-midY)? tmpDisX:(tmpBmHeight-midY);
-		int startX = (int)(((midX-tmpDisX)>0)?(midX-tmpDisX):0);
-		int startY = (int)(((midY-tmpDisX)>0)?(midY-tmpDisX):0);
-		int disW = (int)(2*tmpDisX);
-		int disH = (int)(2*tmpDisX);
-		Bitmap newBm = Bitmap.createBitmap(betortBm, startX, startY, disW, disH);		
+		int tmpBmWidth = faceBm.getWidth() ;
+		int tmpBmHeight = faceBm.getHeight() ;
+		float halfSide = midX<(tmpBmWidth-midX)? midX:(tmpBmWidth-midX);
+		halfSide = halfSide < midY? halfSide:midY;
+		halfSide = halfSide < (tmpBmHeight-midY)? halfSide:(tmpBmHeight-midY);
+		int startX = (int)(((midX-halfSide)>0)?(midX-halfSide):0);
+		int startY = (int)(((midY-halfSide)>0)?(midY-halfSide):0);
+		int disW = (int)(2*halfSide);
+		int disH = (int)(2*halfSide);
+		Bitmap newBm = Bitmap.createBitmap(faceBm, startX, startY, disW, disH);		
 		Bitmap bm = newBm.copy(Bitmap.Config.RGB_565, true);
 		Bitmap thumbnailBm = ThumbnailUtils.extractThumbnail(
 				bm, 600, 600, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
@@ -158,9 +158,9 @@ public class FacePreview {
 		splitStr = fileName.split("/");
 		len = splitStr.length;
 		fileName = splitStr[len - 1];
-		String path3 = Environment.getExternalStorageDirectory() + "/glass/face/thumb/";
-		path3 += fileName;
-		return path3;
+		String thumbPath = Environment.getExternalStorageDirectory() + "/glass/face/thumb/";
+		thumbPath += fileName;
+		return thumbPath;
 	}
 
 
