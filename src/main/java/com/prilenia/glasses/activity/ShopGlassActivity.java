@@ -269,9 +269,9 @@ public class ShopGlassActivity extends BaseNetActivity implements View.OnClickLi
                         likeCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                             @Override
-                            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+                            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 
-                                dbManager.updateIsLike(glassList.get(index).getGlassId(), photo, arg1);
+                                dbManager.updateIsLike(glassList.get(index).getGlassId(), photo, isChecked);
 
                                 //发送收藏变更的消息
                                 Intent intent=new Intent();

@@ -123,8 +123,8 @@ public class GlassInShopAdapter extends MyBaseAdapter {
 		holder.bookingCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton v, boolean arg1) {
-				if (!arg1)
+			public void onCheckedChanged(CompoundButton v, boolean isChecked) {
+				if (!isChecked)
 				{
 					for (int i = 0; i < positionList.size(); i++)
 					{
