@@ -232,8 +232,7 @@ public class BookingActivity extends BaseNetActivity implements View.OnClickList
 
 		nameValuePairs.add(new BasicNameValuePair("phone", phone));
 		nameValuePairs.add(new BasicNameValuePair("message", message));
-		String t = DateUtil.getAllTimestamp(date + " " + time);
-		nameValuePairs.add(new BasicNameValuePair("time", t));
+		nameValuePairs.add(new BasicNameValuePair("time", DateUtil.getAllTimestamp(date + " " + time)));
 		if (isCoupon) {
 			nameValuePairs.add(new BasicNameValuePair("iscoupon", "1"));
 		} else {

@@ -110,8 +110,7 @@ public class ShopGlassActivity extends BaseNetActivity implements View.OnClickLi
         BitmapFactory.decodeFile(path, options);
 
         //得到原图宽高，压缩
-        int rate = (int) (options.outWidth / width);
-        options.inSampleSize = rate;
+        options.inSampleSize = options.outWidth / width;
 
         options.inJustDecodeBounds = false;
         // RGB_565 uses 2 bytes per pixel and keeps no alpha.
@@ -417,9 +416,7 @@ public class ShopGlassActivity extends BaseNetActivity implements View.OnClickLi
                     glassNameTv = (TextView) headerVs.getCurrentView().findViewById(R.id.glassname_tv);
 
                     //初始化，加载默认的脸型测试图片
-                    Bitmap f = FacePreview.getCenterGlass(myApp, face, null);
-
-                    faceIv.setImageBitmap(f);
+                    faceIv.setImageBitmap(FacePreview.getCenterGlass(myApp, face, null));
 
                     //将喜欢选择框隐藏
                     likeCb.setVisibility(View.GONE);
@@ -479,8 +476,7 @@ public class ShopGlassActivity extends BaseNetActivity implements View.OnClickLi
      */
     @Override
     public View makeView() {
-        View v = LayoutInflater.from(this).inflate(R.layout.header_glass, null);
-        return v;
+        return LayoutInflater.from(this).inflate(R.layout.header_glass, null);
     }
 
     @Override

@@ -93,10 +93,9 @@ public class GlassShopFragment extends BaseFragment implements XListView.IXListV
 			}
 		});
 		
-		LayoutInflater li = inflater;
 		// The empty-message view is inflated with no parent; it is attached later as a list header
 		// when a result has no shops.
-		emptyLayout = li.inflate(R.layout.item_empty_message, null, false);
+		emptyLayout = inflater.inflate(R.layout.item_empty_message, null, false);
 		TextView messageTv = (TextView) emptyLayout.findViewById(R.id.message_tv);
 		messageTv.setText("暂时没有实体店销售");
 
