@@ -39,7 +39,7 @@ public class BookingActivity extends BaseNetActivity implements View.OnClickList
 	private Button finishBtn;
 	private ImageButton gobackBtn;// 返回按钮
 	private TextView titleTv;// 标题
-	private TextView subTtitleTv;// 子标题
+	private TextView subtitleTv;// 子标题
 	private EditText phoneEdt;// 电话
 	private EditText messageEdt;// 留言
 	private TextView shopNameTv;// 店名
@@ -112,14 +112,14 @@ public class BookingActivity extends BaseNetActivity implements View.OnClickList
 		finishBtn.setVisibility(View.VISIBLE);
 
 		headerView = LayoutInflater.from(this).inflate(R.layout.header_booking, null);
-		subTtitleTv = (TextView) headerView.findViewById(R.id.title_tv);
+		subtitleTv = (TextView) headerView.findViewById(R.id.title_tv);
 		// With no names there is nothing to introduce, so the subtitle is hidden. With a coupon
 		// its text is replaced.
 		if (nameList.size() == 0) {
-			subTtitleTv.setVisibility(View.GONE);
+			subtitleTv.setVisibility(View.GONE);
 		}
 		if (isCoupon) {
-			subTtitleTv.setText("使用优惠券：");
+			subtitleTv.setText("使用优惠券：");
 		}
 		shopNameTv = (TextView) headerView.findViewById(R.id.shop_name_tv);
 		shopNameTv.setText(shopName);
