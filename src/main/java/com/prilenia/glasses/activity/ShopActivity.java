@@ -338,8 +338,8 @@ public class ShopActivity extends BaseNetActivity implements View.OnClickListene
 			String[] nums = phoneNum.split(",");
 			phoneNum = nums[0].replaceAll("[^\\d]",""); 
 			
-			Intent pohoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
-			this.startActivity(pohoneIntent);
+			Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
+			this.startActivity(phoneIntent);
 			break;
 		default:
 		}
