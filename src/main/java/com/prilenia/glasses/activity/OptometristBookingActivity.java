@@ -115,25 +115,25 @@ public class OptometristBookingActivity extends BaseNetActivity implements View.
 			// listItem is replaced each time a dialog opens. The click handler reads the field at
 			// click time, so `which` indexes the list built for the dialog currently shown.
 			listItem = new ArrayList<HashMap<String, Object>>();  
-			HashMap<String, Object> map2 = new HashMap<String, Object>();
-			map2.put("date_tv", "上午");
-			map2.put("date_detail_tv", "09:30-11:30");
-			listItem.add(map2);
+			HashMap<String, Object> morningItem = new HashMap<String, Object>();
+			morningItem.put("date_tv", "上午");
+			morningItem.put("date_detail_tv", "09:30-11:30");
+			listItem.add(morningItem);
 			
-			HashMap<String, Object> map21 = new HashMap<String, Object>();
-			map21.put("date_tv", "中午");
-			map21.put("date_detail_tv", "12:00-14:00");
-			listItem.add(map21);
+			HashMap<String, Object> noonItem = new HashMap<String, Object>();
+			noonItem.put("date_tv", "中午");
+			noonItem.put("date_detail_tv", "12:00-14:00");
+			listItem.add(noonItem);
 			
-			HashMap<String, Object> map22 = new HashMap<String, Object>();
-			map22.put("date_tv", "下午");
-			map22.put("date_detail_tv", "14:30-17:30");
-			listItem.add(map22);
+			HashMap<String, Object> afternoonItem = new HashMap<String, Object>();
+			afternoonItem.put("date_tv", "下午");
+			afternoonItem.put("date_detail_tv", "14:30-17:30");
+			listItem.add(afternoonItem);
 			
-			HashMap<String, Object> map23 = new HashMap<String, Object>();
-			map23.put("date_tv", "傍晚");
-			map23.put("date_detail_tv", "18:30-20:30");
-			listItem.add(map23);
+			HashMap<String, Object> eveningItem = new HashMap<String, Object>();
+			eveningItem.put("date_tv", "傍晚");
+			eveningItem.put("date_detail_tv", "18:30-20:30");
+			listItem.add(eveningItem);
 			
             //创建一个SimpleAdapter  
             SimpleAdapter listItemAdapter = new SimpleAdapter(OptometristBookingActivity.this, listItem,
