@@ -191,7 +191,7 @@ public class SelectCityActivity extends BaseNetActivity implements View.OnClickL
             {
                 curSearchTask.cancel(true);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
 
@@ -208,29 +208,29 @@ public class SelectCityActivity extends BaseNetActivity implements View.OnClickL
 	//通过 AsyncTask 来进行列表过滤操作
     private class SearchListTask extends AsyncTask<String, Void, List<ContactItemInterface>>
     {
-        protected List<ContactItemInterface> doInBackground(String[] paramArrayOfString)
+        protected List<ContactItemInterface> doInBackground(String[] params)
         {
         	// This runs off the UI thread, so it fills a new list and leaves filterList and
         	// inSearchMode, which the shown adapter and the click handler read, to onPostExecute.
         	// An empty keyword gives null and brings back the full list.
         	List<ContactItemInterface> found = new ArrayList<ContactItemInterface>();
-            String keyword = paramArrayOfString[0];
+            String keyword = params[0];
             if (keyword.length() > 0)
             {
                 Iterator<ContactItemInterface> iterator = contactList.iterator();
 
                 while (iterator.hasNext())
                 {
-                    ContactItemInterface contactItemTemp1 = (ContactItemInterface) iterator.next();
+                    ContactItemInterface item = (ContactItemInterface) iterator.next();
                     // Every entry in contactList must be a CityModel, or this cast throws.
-                    CityModel contactItemTemp = (CityModel) contactItemTemp1;
+                    CityModel city = (CityModel) item;
                     // A match is either a prefix of the uppercased full name or a prefix of the
                     // nickname as stored, which is not uppercased.
-                    boolean isName =  contactItemTemp.getFullName().toUpperCase().indexOf(keyword) == 0;
-                    boolean isNumber = contactItemTemp.getNickName().indexOf(keyword) == 0;
-                    if ((!isName) && (!isNumber))
+                    boolean matchesFullName =  city.getFullName().toUpperCase().indexOf(keyword) == 0;
+                    boolean matchesNickName = city.getNickName().indexOf(keyword) == 0;
+                    if ((!matchesFullName) && (!matchesNickName))
                         continue;
-                    found.add(contactItemTemp1);
+                    found.add(item);
                 }
                 return found;
             }
