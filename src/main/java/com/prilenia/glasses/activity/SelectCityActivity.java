@@ -221,7 +221,7 @@ public class SelectCityActivity extends BaseNetActivity implements View.OnClickL
 
                 while (iterator.hasNext())
                 {
-                    ContactItemInterface item = (ContactItemInterface) iterator.next();
+                    ContactItemInterface item = iterator.next();
                     // Every entry in contactList must be a CityModel, or this cast throws.
                     CityModel city = (CityModel) item;
                     // A match is either a prefix of the uppercased full name or a prefix of the

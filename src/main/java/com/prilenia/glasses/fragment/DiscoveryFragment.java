@@ -264,14 +264,14 @@ public class DiscoveryFragment extends BaseFragment implements XListView.IXListV
 						
 						@Override
 						public Object instantiateItem(ViewGroup container, int position) {
-							((ViewPager) container).addView(viewContainter.get(position));
+							container.addView(viewContainter.get(position));
 							return viewContainter.get(position);
 						}
 						
 						@Override
 						public void destroyItem(ViewGroup container, int position,
 								Object object) {
-							((ViewPager) container).removeView(viewContainter.get(position));
+							container.removeView(viewContainter.get(position));
 						}
 					});
 				}else {
