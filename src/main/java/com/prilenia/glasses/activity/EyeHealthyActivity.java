@@ -133,9 +133,9 @@ public class EyeHealthyActivity extends BaseNetActivity implements View.OnClickL
 				}
 				else {
 					Random rand = new Random();
-					// nextInt(6) gives an index from 0 to 5, which matches the six tips in
-					// sentence. Change the bound if tips are added or removed.
-					needSunglassTv.setText(sentence[rand.nextInt(6)]);
+					// nextInt(sentence.length) gives an index from 0 to 5, one of the six tips in
+					// sentence.
+					needSunglassTv.setText(sentence[rand.nextInt(sentence.length)]);
 				}
 				ultravioletLayout.setVisibility(View.VISIBLE);
 			}
