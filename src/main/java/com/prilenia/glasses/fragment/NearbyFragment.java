@@ -138,9 +138,9 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 							// The new distance reaches only the tab currently shown. The coupon
 							// tab hides this button.
 							if (currIndex == SHOP_INDEX) {
-								((NearbyShopFragment)fragmentsList.get(0)).getDataFromDistance();
+								((NearbyShopFragment)fragmentsList.get(SHOP_INDEX)).getDataFromDistance();
 							} else if (currIndex == OPTOMETRY_INDEX) {
-								((NearbyOptometryFragment)fragmentsList.get(1)).getDataFromDistance();
+								((NearbyOptometryFragment)fragmentsList.get(OPTOMETRY_INDEX)).getDataFromDistance();
 							}
 						}
 			});
@@ -243,12 +243,12 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 	 * A location fix is forwarded only to the tab currently shown.
 	 */
 	public void updateLocationData(double lat, double lng) {
-		if (currIndex == 0 && fragmentsList.get(0) != null) {
-			((NearbyShopFragment)fragmentsList.get(0)).updateLocationData(lat, lng);
-		} else if (currIndex == 1 && fragmentsList.get(1) != null) {
-			((NearbyOptometryFragment)fragmentsList.get(1)).updateLocationData(lat, lng);
-		} else if (currIndex == 2 && fragmentsList.get(2) != null) {
-			((NearbyCouponFragment)fragmentsList.get(2)).updateLocationData(lat, lng);
+		if (currIndex == SHOP_INDEX && fragmentsList.get(SHOP_INDEX) != null) {
+			((NearbyShopFragment)fragmentsList.get(SHOP_INDEX)).updateLocationData(lat, lng);
+		} else if (currIndex == OPTOMETRY_INDEX && fragmentsList.get(OPTOMETRY_INDEX) != null) {
+			((NearbyOptometryFragment)fragmentsList.get(OPTOMETRY_INDEX)).updateLocationData(lat, lng);
+		} else if (currIndex == COUPON_INDEX && fragmentsList.get(COUPON_INDEX) != null) {
+			((NearbyCouponFragment)fragmentsList.get(COUPON_INDEX)).updateLocationData(lat, lng);
 		}
 	}
 	
