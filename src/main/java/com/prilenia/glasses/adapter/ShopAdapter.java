@@ -41,8 +41,8 @@ public class ShopAdapter extends MyBaseAdapter {
 		return shopList.get(position);
 	}
 
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	private static class ViewHolder {

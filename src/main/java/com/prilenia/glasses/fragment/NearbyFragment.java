@@ -170,7 +170,7 @@ public class NearbyFragment extends BaseFragment implements View.OnClickListener
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int position) {}
+		public void onPageScrollStateChanged(int state) {}
 		@Override
 		public void onPageScrolled(int arg0, float arg1, int arg2) {}
 		

@@ -107,7 +107,7 @@ import java.util.List;
     }
 
     @Override
-    public void submitData(boolean b) {
+    public void submitData(boolean isShowDialog) {
         if(pagex==1){
             myApp.startLocate(true);
         }

@@ -84,7 +84,7 @@ public class NearbyShopFragment extends BaseFragment implements XListView.IXList
     }
 
     @Override
-    public void submitData(boolean b) {
+    public void submitData(boolean isShowDialog) {
         if(pagex==1){
             myApp.startLocate(true);
         }
