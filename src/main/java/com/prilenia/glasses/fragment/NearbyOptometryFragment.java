@@ -125,8 +125,8 @@ import java.util.List;
 
     @Override
     public void resultData(String result) {
-        StringBuilder test=new StringBuilder();
-        List<ShopModel> list=JsonParse.getShopList(result,test);
+        StringBuilder exist=new StringBuilder();
+        List<ShopModel> list=JsonParse.getShopList(result,exist);
         if(list.size()<len){
             mListView.setPullLoadEnable(false);
         }else{
@@ -138,7 +138,7 @@ import java.util.List;
                 mListView.removeHeaderView(optometristHeaderView);
             if(headerView!=null)
                 mListView.removeHeaderView(headerView);
-            if("true".equals(test.toString())&&optometristHeaderView!=null){
+            if("true".equals(exist.toString())&&optometristHeaderView!=null){
                 mListView.addHeaderView(optometristHeaderView,null,true);
                 headerNum++;
             }
