@@ -213,8 +213,8 @@ public class GlassOnlineFragment extends BaseFragment implements View.OnClickLis
 				}
 
 				@Override
-				public void onLoadingComplete(String imageUri, View view, Bitmap head) {
-					faceWithGlass = FacePreview.getCenterGlass(myApp, face, head);
+				public void onLoadingComplete(String imageUri, View view, Bitmap glassImage) {
+					faceWithGlass = FacePreview.getCenterGlass(myApp, face, glassImage);
 					faceIv.setImageBitmap(faceWithGlass);
 				}
 
@@ -272,12 +272,12 @@ public class GlassOnlineFragment extends BaseFragment implements View.OnClickLis
 				Canvas c = new Canvas(bitmapNoRound);
 		    	// extractThumbnail crops and scales the title to 600x100 and recycles the decoded
 		    	// source. It is drawn at the top-left corner.
-		    	Bitmap bm = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeResource(this.getResources(), R.drawable.watermark_title, null), 600, 100,ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-		    	c.drawBitmap(bm, 0, 0, null); 
-		    	Bitmap bm2 = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeResource(this.getResources(), R.drawable.watermark_question, null), 320, 120,ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+		    	Bitmap titleBm = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeResource(this.getResources(), R.drawable.watermark_title, null), 600, 100,ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+		    	c.drawBitmap(titleBm, 0, 0, null); 
+		    	Bitmap questionBm = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeResource(this.getResources(), R.drawable.watermark_question, null), 320, 120,ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		    	// The 320x120 question mark is placed at (280, 480), so it covers x 280–600 and y
 		    	// 480–600.
-		    	c.drawBitmap(bm2, 280, 480, null);
+		    	c.drawBitmap(questionBm, 280, 480, null);
 
 				if (bitmapNoRound != null) {
 					String path = DensityUtil.savePhotoToSDCard(bitmapNoRound);
