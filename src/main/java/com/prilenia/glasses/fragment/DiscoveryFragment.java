@@ -110,9 +110,9 @@ public class DiscoveryFragment extends BaseFragment implements XListView.IXListV
 			if(stage1.size() > 0 || stage2.size() > 0 || stage3.size() > 0){
 				headerView = LayoutInflater.from(getActivity()).inflate(R.layout.header_article, null);
 				ImageView photoTopIv = (ImageView) headerView.findViewById(R.id.photo_top_iv);
-				ViewGroup.LayoutParams windowLp = photoTopIv.getLayoutParams();
-				windowLp.height= width*2/5;
-				photoTopIv.setLayoutParams(windowLp);
+				ViewGroup.LayoutParams photoTopLp = photoTopIv.getLayoutParams();
+				photoTopLp.height= width*2/5;
+				photoTopIv.setLayoutParams(photoTopLp);
 				ViewPager stage2Vp = (ViewPager) headerView.findViewById(R.id.stage2_vPager);
 				View pointLayout = headerView.findViewById(R.id.point_layout);
 				TableLayout stage3Layout = (TableLayout) headerView.findViewById(R.id.stage3_layout);
@@ -285,12 +285,12 @@ public class DiscoveryFragment extends BaseFragment implements XListView.IXListV
 					for(int i = 0; i < stage3.size(); i = i + 2){
 						final int itemIndex = i;
 						TableRow tb = new TableRow(getActivity());
-						ImageView iv1 = new ImageView(getActivity());
-						iv1.setLayoutParams(new TableRow.LayoutParams(0, cellHeight, 1));
-						iv1.setScaleType(ImageView.ScaleType.CENTER_CROP);
+						ImageView leftIv = new ImageView(getActivity());
+						leftIv.setLayoutParams(new TableRow.LayoutParams(0, cellHeight, 1));
+						leftIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 						myApp.getImageLoader().displayImage(stage3.get(i).getPhoto(),
-								iv1, myApp.getOptions());
-						iv1.setOnClickListener(new View.OnClickListener() {
+								leftIv, myApp.getOptions());
+						leftIv.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
@@ -316,17 +316,17 @@ public class DiscoveryFragment extends BaseFragment implements XListView.IXListV
 								
 							}
 						});
-						tb.addView(iv1);
+						tb.addView(leftIv);
 						View span = new View(getActivity());
 						span.setLayoutParams(new TableRow.LayoutParams(DensityUtil.dip2px(getActivity(), 1), TableRow.LayoutParams.MATCH_PARENT));
 						tb.addView(span);
 						if(i + 1 < stage3.size()){
-							ImageView iv2 = new ImageView(getActivity());
-							iv2.setLayoutParams(new TableRow.LayoutParams(0, cellHeight, 1));
-							iv2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+							ImageView rightIv = new ImageView(getActivity());
+							rightIv.setLayoutParams(new TableRow.LayoutParams(0, cellHeight, 1));
+							rightIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 							myApp.getImageLoader().displayImage(stage3.get(i + 1).getPhoto(),
-									iv2, myApp.getOptions());
-							iv2.setOnClickListener(new View.OnClickListener() {
+									rightIv, myApp.getOptions());
+							rightIv.setOnClickListener(new View.OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
@@ -352,11 +352,11 @@ public class DiscoveryFragment extends BaseFragment implements XListView.IXListV
 									
 								}
 							});
-							tb.addView(iv2);
+							tb.addView(rightIv);
 						}else {
-							View span1 = new View(getActivity());
-							span1.setLayoutParams(new TableRow.LayoutParams(0, cellHeight, 1));
-							tb.addView(span1);
+							View filler = new View(getActivity());
+							filler.setLayoutParams(new TableRow.LayoutParams(0, cellHeight, 1));
+							tb.addView(filler);
 						}
 						TableLayout.LayoutParams lp = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
 						int margin = DensityUtil.dip2px(getActivity(), 1);

@@ -203,11 +203,11 @@ public class NearbyCouponFragment extends BaseFragment implements XListView.IXLi
 					pointLayout.setVisibility(View.GONE);
 					ImageView photoTopIv = (ImageView) headerView
 							.findViewById(R.id.photo_top_iv);
-					ViewGroup.LayoutParams windowLp = photoTopIv.getLayoutParams();
+					ViewGroup.LayoutParams photoTopLp = photoTopIv.getLayoutParams();
 					// The top image is 2/5 of the window width, e.g. 1080 px wide gives 432 px
 					// tall.
-					windowLp.height = width * 2 / 5;
-					photoTopIv.setLayoutParams(windowLp);
+					photoTopLp.height = width * 2 / 5;
+					photoTopIv.setLayoutParams(photoTopLp);
 					TableLayout stage3Layout = (TableLayout) headerView
 							.findViewById(R.id.stage3_layout);
 					if (stage1.size() > 0) {
@@ -266,14 +266,14 @@ public class NearbyCouponFragment extends BaseFragment implements XListView.IXLi
 							// it.
 							final int index = i;
 							TableRow tb = new TableRow(getActivity());
-							ImageView iv1 = new ImageView(getActivity());
-							iv1.setLayoutParams(new TableRow.LayoutParams(
+							ImageView leftIv = new ImageView(getActivity());
+							leftIv.setLayoutParams(new TableRow.LayoutParams(
 									0, h, 1.0f));
-							iv1.setScaleType(ImageView.ScaleType.CENTER_CROP);
+							leftIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 							myApp.getImageLoader().displayImage(
-									stage2.get(i).getPhoto(), iv1,
+									stage2.get(i).getPhoto(), leftIv,
 									myApp.getOptions());
-							iv1.setOnClickListener(new View.OnClickListener() {
+							leftIv.setOnClickListener(new View.OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
@@ -305,21 +305,21 @@ public class NearbyCouponFragment extends BaseFragment implements XListView.IXLi
 									}
 								}
 							});
-							tb.addView(iv1);
+							tb.addView(leftIv);
 							// A 1 dp spacer between the two cells of a row.
 							View span = new View(getActivity());
 							span.setLayoutParams(new TableRow.LayoutParams(DensityUtil
 									.dip2px(getActivity(), 1), ViewGroup.LayoutParams.MATCH_PARENT));
 							tb.addView(span);
 							if (i+1 < stage2.size()) {
-								ImageView iv2 = new ImageView(getActivity());
-								iv2.setLayoutParams(new TableRow.LayoutParams(
+								ImageView rightIv = new ImageView(getActivity());
+								rightIv.setLayoutParams(new TableRow.LayoutParams(
 										0, h, 1.0f));
-								iv2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+								rightIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 								myApp.getImageLoader().displayImage(
-										stage2.get(i+1).getPhoto(), iv2,
+										stage2.get(i+1).getPhoto(), rightIv,
 										myApp.getOptions());
-								iv2.setOnClickListener(new View.OnClickListener() {
+								rightIv.setOnClickListener(new View.OnClickListener() {
 								
 									@Override
 									public void onClick(View v) {
@@ -351,12 +351,12 @@ public class NearbyCouponFragment extends BaseFragment implements XListView.IXLi
 										}
 									}
 								});
-								tb.addView(iv2);
+								tb.addView(rightIv);
 							} else {
-								View bb = new View(getActivity());
-								bb.setLayoutParams(new TableRow.LayoutParams(
+								View filler = new View(getActivity());
+								filler.setLayoutParams(new TableRow.LayoutParams(
 										0, h, 1.0f));
-								tb.addView(bb);
+								tb.addView(filler);
 							}
 							TableLayout.LayoutParams lp = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
 									ViewGroup.LayoutParams.WRAP_CONTENT);
