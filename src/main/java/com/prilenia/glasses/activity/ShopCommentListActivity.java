@@ -133,11 +133,11 @@ public class ShopCommentListActivity extends BaseNetActivity implements View.OnC
     @Override
     public void resultData(String data) {
         //解析返回的json数据，获得评论列表集合
-        List<CommentModel> comment = JsonParse.getCommentList(data);
+        List<CommentModel> comments = JsonParse.getCommentList(data);
 
         // For example, with len 10, a response of 7 items disables load-more, and exactly 10 keeps
         // it on.
-        if(comment.size() < len){
+        if(comments.size() < len){
             mListView.setPullLoadEnable(false);
         }else{
             mListView.setPullLoadEnable(true);
@@ -148,7 +148,7 @@ public class ShopCommentListActivity extends BaseNetActivity implements View.OnC
             commentList.clear();
         }
 
-        commentList.addAll(comment);
+        commentList.addAll(comments);
 
         commentAdapter.notifyDataSetChanged();
 

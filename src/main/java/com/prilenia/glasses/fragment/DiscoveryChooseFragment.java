@@ -90,10 +90,10 @@ public class DiscoveryChooseFragment extends BaseFragment implements XListView.I
 
 	@Override
 	public void resultData(String data) {
-		List<ArticleModel> article = JsonParse.getArticleList(data);
+		List<ArticleModel> articles = JsonParse.getArticleList(data);
 		// A page shorter than len is taken as the last one and disables load-more; a full page
 		// enables it.
-		if (article.size() < len) {
+		if (articles.size() < len) {
       mListView.setPullLoadEnable(false);
 		} else {
       mListView.setPullLoadEnable(true);
@@ -104,7 +104,7 @@ public class DiscoveryChooseFragment extends BaseFragment implements XListView.I
 			articleList.clear();
 		}
 		
-		articleList.addAll(article);
+		articleList.addAll(articles);
 		articleAdapter.notifyDataSetChanged();
 	}
 	

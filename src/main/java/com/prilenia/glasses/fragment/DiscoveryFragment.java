@@ -96,12 +96,12 @@ public class DiscoveryFragment extends BaseFragment implements XListView.IXListV
 
 	@Override
 	public void resultData(String data) {
-		List<ArticleModel> article;
+		List<ArticleModel> articles;
 		if(pagex == 1){
 			stage1.clear();
 			stage2.clear();
 			stage3.clear();
-			article = JsonParse.getArticleList(data, stage1, stage2, stage3);
+			articles = JsonParse.getArticleList(data, stage1, stage2, stage3);
 			
 			if(headerView != null){
 				mListView.removeHeaderView(headerView);
@@ -372,10 +372,10 @@ public class DiscoveryFragment extends BaseFragment implements XListView.IXListV
 			}
 		
 		}else {
-			article = JsonParse.getArticleList(data);
+			articles = JsonParse.getArticleList(data);
 		}
 		
-		if(article.size() < len){
+		if(articles.size() < len){
 			mListView.setPullLoadEnable(false);
 		}else {
 			mListView.setPullLoadEnable(true);
@@ -385,7 +385,7 @@ public class DiscoveryFragment extends BaseFragment implements XListView.IXListV
 			articleList.clear();
 		}
 		
-		articleList.addAll(article);
+		articleList.addAll(articles);
 		
 		articleAdapter.notifyDataSetChanged();
 	}

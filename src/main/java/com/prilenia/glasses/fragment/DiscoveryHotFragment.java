@@ -87,12 +87,12 @@ public class DiscoveryHotFragment extends BaseFragment implements PullToRefreshB
 
 	@Override
 	public void resultData(String data) {
-		List<ArticleModel> article = JsonParse.getArticleList(data);
+		List<ArticleModel> articles = JsonParse.getArticleList(data);
   	
 		// Every result replaces the whole list. pagex is only ever set to 1 here and nothing
 		// appends, so the grid holds a single page.
 		articleList.clear();
-		articleList.addAll(article);
+		articleList.addAll(articles);
 		articleAdapter.notifyDataSetChanged();
 	}
 	

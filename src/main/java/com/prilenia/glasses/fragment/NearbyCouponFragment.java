@@ -183,11 +183,11 @@ public class NearbyCouponFragment extends BaseFragment implements XListView.IXLi
 				isInit = false;
 			}
 		} else {
-			List<ArticleModel> article;
+			List<ArticleModel> articles;
 			if (pagex == 1) {
 				stage1.clear();
 				stage2.clear();
-				article = JsonParse.getArticleList(data, stage1, stage2);
+				articles = JsonParse.getArticleList(data, stage1, stage2);
 				// The old header is removed first so that refreshing page 1 never stacks a second
 				// header.
 				if (headerView != null) {
@@ -373,10 +373,10 @@ public class NearbyCouponFragment extends BaseFragment implements XListView.IXLi
 					mListView.addHeaderView(headerView);
 				}
 			} else {
-				article = JsonParse.getArticleList(data);
+				articles = JsonParse.getArticleList(data);
 			}
 			// A page shorter than len is taken as the last one, so load-more is turned off.
-			if (article.size() < len) {
+			if (articles.size() < len) {
 				mListView.setPullLoadEnable(false);
 			} else {
 				mListView.setPullLoadEnable(true);
@@ -385,7 +385,7 @@ public class NearbyCouponFragment extends BaseFragment implements XListView.IXLi
 			if (pagex == 1) {
 				articleList.clear();
 			}
-			articleList.addAll(article);
+			articleList.addAll(articles);
 			articleAdapter.notifyDataSetChanged();
 		}
 	}
