@@ -150,7 +150,7 @@ public class DiscoveryFragment extends BaseFragment implements XListView.IXListV
 				}
 				
 				if(stage2.size() > 0){
-					final ArrayList<View> viewContainter = new ArrayList<View>();
+					final ArrayList<View> viewContainer = new ArrayList<View>();
 					// 每页最多显示三张图片
 					for(int i = 0; i < stage2.size(); i = i + 3){
 						View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_stage2, null);
@@ -199,12 +199,12 @@ public class DiscoveryFragment extends BaseFragment implements XListView.IXListV
 									tmpIv, myApp.getOptions());
 								
 						}
-						viewContainter.add(view);
+						viewContainer.add(view);
 					}
 					
 					LinearLayout point2Layout = (LinearLayout) headerView.findViewById(R.id.point2_layout);
-					final ImageView[] points = new ImageView[viewContainter.size()];
-					for(int i = 0; i < viewContainter.size(); i++){
+					final ImageView[] points = new ImageView[viewContainer.size()];
+					for(int i = 0; i < viewContainer.size(); i++){
 						points[i] = new ImageView(getActivity());
 						LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						ll.setMargins(5, 0, 5, 0);
@@ -224,7 +224,7 @@ public class DiscoveryFragment extends BaseFragment implements XListView.IXListV
 						@Override
 						public void onPageSelected(int position) {
 							// 选中的position有效且与当前不同时切换指示点
-					        if (position >= 0 && position <= viewContainter.size() - 1
+					        if (position >= 0 && position <= viewContainer.size() - 1
 					        		&& currentIndex != position) {
 					            points[position].setEnabled(true); 
 					            
@@ -259,19 +259,19 @@ public class DiscoveryFragment extends BaseFragment implements XListView.IXListV
 						
 						@Override
 						public int getCount() {
-							return viewContainter.size();
+							return viewContainer.size();
 						}
 						
 						@Override
 						public Object instantiateItem(ViewGroup container, int position) {
-							container.addView(viewContainter.get(position));
-							return viewContainter.get(position);
+							container.addView(viewContainer.get(position));
+							return viewContainer.get(position);
 						}
 						
 						@Override
 						public void destroyItem(ViewGroup container, int position,
 								Object object) {
-							container.removeView(viewContainter.get(position));
+							container.removeView(viewContainer.get(position));
 						}
 					});
 				}else {
