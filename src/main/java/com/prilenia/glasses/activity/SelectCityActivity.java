@@ -79,7 +79,7 @@ public class SelectCityActivity extends BaseNetActivity implements View.OnClickL
 		myApp.startLocate(false);
 		
 		filterList = new ArrayList<ContactItemInterface>();
-		contactList = CityData.getSampleContactList();
+		contactList = CityData.getCityList();
 		adapter = new CityAdapter(SelectCityActivity.this, 
     			R.layout.item_city, contactList);
 		listview = (ContactListViewImpl) findViewById(R.id.city_lv);

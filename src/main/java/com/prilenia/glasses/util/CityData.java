@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class CityData {
 
-	public static List<ContactItemInterface> getSampleContactList() {
+	public static List<ContactItemInterface> getCityList() {
 		List<ContactItemInterface> list = new ArrayList<ContactItemInterface>();
 		list.add(new CityModel("北京", "Beijing"));
 		list.add(new CityModel("长春", "Changchun"));
