@@ -352,7 +352,7 @@ public class ShopActivity extends BaseNetActivity implements View.OnClickListene
 		String params = "?shopid=" + shopid;
 
 		dataGetTask = new DataGetTask(this, "http://apps.example/api/shop_one.php" + params, handler, isShowDialog);
-		dataGetTask.execute(new String[0]);
+		dataGetTask.execute();
 	}
 
 	@Override

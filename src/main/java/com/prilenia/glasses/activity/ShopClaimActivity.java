@@ -122,7 +122,7 @@ public class ShopClaimActivity extends BaseNetActivity implements View.OnClickLi
 		nameValuePairs.add(new BasicNameValuePair("weixin", weixin));
 		
 		dataTask = new DataPostTask(this, "http://apps.example/api/shop_claim.php", nameValuePairs, handler, isShowDialog);
-		dataTask.execute(new String[] {  });
+		dataTask.execute();
 	}
 
 	@Override
