@@ -338,8 +338,8 @@ public class ShopActivity extends BaseNetActivity implements View.OnClickListene
 			String[] nums = phoneNum.split(",");
 			phoneNum = nums[0].replaceAll("[^\\d]",""); 
 			
-			Intent pohoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
-			this.startActivity(pohoneIntent);
+			Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
+			this.startActivity(phoneIntent);
 			break;
 		default:
 		}
@@ -352,7 +352,7 @@ public class ShopActivity extends BaseNetActivity implements View.OnClickListene
 		String params = "?shopid=" + shopid;
 
 		dataGetTask = new DataGetTask(this, "http://apps.example/api/shop_one.php" + params, handler, isShowDialog);
-		dataGetTask.execute(new String[0]);
+		dataGetTask.execute();
 	}
 
 	@Override
