@@ -152,11 +152,11 @@ public class MemberOnlyActivity extends BaseNetActivity implements View.OnClickL
 				pointLayout.setVisibility(View.GONE);
 				
 				ImageView photoTopIv = (ImageView) headerView.findViewById(R.id.photo_top_iv);
-        		ViewGroup.LayoutParams windowLp = photoTopIv.getLayoutParams();
+        		ViewGroup.LayoutParams photoTopLp = photoTopIv.getLayoutParams();
 	        	// The top banner is two fifths of the screen width high, e.g. 432 px on a 1080 px
 	        	// screen.
-	        	windowLp.height = width*2/5;
-	        	photoTopIv.setLayoutParams(windowLp);
+	        	photoTopLp.height = width*2/5;
+	        	photoTopIv.setLayoutParams(photoTopLp);
 				
 				TableLayout stage3Layout = (TableLayout) headerView.findViewById(R.id.stage3_layout);
 				
@@ -340,10 +340,10 @@ public class MemberOnlyActivity extends BaseNetActivity implements View.OnClickL
 						}
 						else
 						{
-							View span1 = new View(this);
-							TableRow.LayoutParams splp1 = new TableRow.LayoutParams(0, h, 1);
-							span1.setLayoutParams(splp1);
-							tb.addView(span1);
+							View filler = new View(this);
+							TableRow.LayoutParams fillerLp = new TableRow.LayoutParams(0, h, 1);
+							filler.setLayoutParams(fillerLp);
+							tb.addView(filler);
 						}
 						
 						TableLayout.LayoutParams tblp = new TableLayout.LayoutParams(
